@@ -1,0 +1,5 @@
+package com.lorsatec.textgram.message;
+
+public interface LoopBehaviour {	
+	public long sleepTime();
+}
