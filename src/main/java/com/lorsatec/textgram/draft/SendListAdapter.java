@@ -200,7 +200,7 @@ public class SendListAdapter {
 		}
 		@Override
 		public void onClick(View v) {
-			NotificationManager m =  notify(1,mContext.getString(R.string.socialtime_uploading));
+			NotificationManager m =  SendListAdapter.this.notify(1,mContext.getString(R.string.socialtime_uploading));
 		     sendPhoto(m, api,index) ;
 
 		}

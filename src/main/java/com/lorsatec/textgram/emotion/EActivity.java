@@ -592,7 +592,7 @@ public class EActivity extends BaseActivity {
 			Bitmap funny = mLayerManager.generatePhoto(640);
 			if (original != null && funny != null) {
 				String sdPath = getExternalCacheDir().getAbsolutePath();
-				String memberId = Utils.getUserId(this);
+				String memberId = String.valueOf(Utils.getUserId(this));
 				// The draft key is the user id, "_", then the current milliseconds, for example
 				// "42_123456". Both draft files share this key and differ only in their suffixes.
 				String draftKey = memberId + "_" + System.currentTimeMillis();

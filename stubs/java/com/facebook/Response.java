@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Facebook Android SDK 3 (com.facebook), which can't be had. Facebook is not
+ * rebuilt and nothing goes over the network: opening a session grants a stand-in account at once
+ * (the same one on every sign-in from this device), and the Graph request "me" answers
+ * with that account, so the app's FacebookLoginActivity and FaceBookSNS do their real storing
+ * and binding. Only the members the app calls are here.
+ * The answer to a Graph request: the object, or null when the request failed.
+ */
+package com.facebook;
+
+public class Response {
+
+	private final GraphObject graphObject;
+
+	Response(GraphObject graphObject) {
+		this.graphObject = graphObject;
+	}
+
+	public GraphObject getGraphObject() {
+		return graphObject;
+	}
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the old Facebook Android SDK (com.fb20), which can't be had. Facebook is not
+ * rebuilt and nothing goes over the network: authorize grants a stand-in account at once (the
+ * same one on every sign-in from this device) and the Graph request "me" answers with
+ * that account, so the app's own FaceBookSNS does its real storing and binding. Only the members
+ * the app calls are here.
+ */
+package com.fb20;
+
+import android.os.Bundle;
+
+public interface AutherizePageDialogListener {
+
+	void onComplete(String result, Bundle values);
+
+	void onFacebookError(FacebookError e);
+
+	void onError(DialogError e);
+
+	void onCancel();
+}

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the WeChat SDK (com.tencent.mm.sdk.openapi), which can't be had. WeChat is not
+ * rebuilt: the stand-in answers as a phone without WeChat would, so nothing is ever sent to or
+ * received from WeChat and the app takes its own "WeChat not available" path.
+ * A message with a media object (here only pictures) and a thumbnail.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+public class WXMediaMessage {
+
+	public byte[] thumbData;
+	public IMediaObject mediaObject;
+
+	public WXMediaMessage(IMediaObject mediaObject) {
+		this.mediaObject = mediaObject;
+	}
+
+	/** Keeps the thumbnail as JPEG bytes. */
+	public final void setThumbImage(Bitmap bitmap) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+		thumbData = out.toByteArray();
+	}
+
+	public interface IMediaObject {
+	}
+}
