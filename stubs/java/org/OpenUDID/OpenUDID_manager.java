@@ -2,8 +2,8 @@
  * Stand-in for the OpenUDID library (org.OpenUDID), which can't be had. It is a small working
  * device id: sync() takes the id kept in the app's preferences, or else the device's ANDROID_ID,
  * or else a random UUID, and keeps it so the id stays the same across runs. The shared, cross-app
- * id of the real library is not rebuilt. Only the members the app calls are here, plus
- * getOpenUDID, which the sign-in stand-ins use for a stable stand-in account per device.
+ * id of the real library is not rebuilt. Only the members the app calls are here; getOpenUDID
+ * gives the sign-in stand-ins (and oauth20's Sina, QQWeibo, Qzone) one stand-in account per device.
  */
 package org.OpenUDID;
 
