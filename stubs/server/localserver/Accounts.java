@@ -94,7 +94,7 @@ final class Accounts {
 	static JSONObject self(User u, Request r) {
 		JSONObject o = obj("userId", u.id, "nickName", u.nickName, "headPic", r.url(u.headPic),
 				"firstName", u.firstName, "lastName", u.lastName, "introduce", u.introduce, "homePage", u.homePage,
-				"userPage", "", "time", Store.shown(u.time), "mobile", u.mobile, "email", u.email,
+				"userPage", Social.pageOf(u, r), "time", Store.shown(u.time), "mobile", u.mobile, "email", u.email,
 				"sex", u.sex, "birthYear", u.birthYear, "birthMonth", u.birthMonth, "birthDay", u.birthDay,
 				"privateState", u.privateState);
 		for (int i = 0; i < MSG_KEYS.length; i++) {
@@ -299,6 +299,7 @@ final class Accounts {
 		Store s = Store.get();
 		synchronized (s) {
 			String device = r.p("phonecode");
+			Background.installReports.add(device);
 			if (!device.isEmpty() && !s.installs.containsKey(device)) {
 				s.installs.put(device, Store.now());
 			}

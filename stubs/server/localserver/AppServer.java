@@ -53,6 +53,13 @@ public final class AppServer {
 		Store.get();
 		Accounts.register();
 		Pictures.register();
+		Campaigns.register();
+		Social.register();
+		Timeline.register();
+		UserPages.register();
+		Stickers.register();
+		PropHouse.register();
+		Background.register();
 		try {
 			HttpServer s = HttpServer.create(new InetSocketAddress(HOST, PORT), 64);
 			s.createContext("/", AppServer::serve);

@@ -181,6 +181,8 @@ public class LoginWriteMobileActivity extends BaseActivity {
 					}
 
 				}.execute("");
+			} else {
+				handler.sendMessage(Message.obtain(handler, 0, friendIdsStr));
 			}
 		}else{
 			handler.sendMessage(Message.obtain(handler, 0, ""));

@@ -30,9 +30,9 @@ public class NewMessageService extends Service {
 
 	@Override
 	public void onDestroy() {
-		System.exit(0);
 		messageCenter.stop();
 		super.onDestroy();
+		System.exit(0);
 	}
 
 	@Override
@@ -42,9 +42,7 @@ public class NewMessageService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent != null) {
-			intent.getBooleanExtra(REQUESTFIRST, false);
-		}
+		start_2(intent != null && intent.getBooleanExtra(REQUESTFIRST, false));
 		return super.onStartCommand(intent, flags, startId);
 	}
 	/**

@@ -24,9 +24,9 @@ public class NewsCountService extends Service {
 	}
 	@Override
 	public void onDestroy() {
-		System.exit(0);
 		countRunnable.stop();
 		super.onDestroy();
+		System.exit(0);
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {

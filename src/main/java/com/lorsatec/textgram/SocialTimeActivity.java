@@ -767,7 +767,7 @@ public class SocialTimeActivity extends BaseActivity implements DataUploader.Upl
         // "gotoRecommend" is true (the default), else the home page.
         boolean isReco = Config.getSharedPreferences(this, null)
                 .getBoolean("gotoRecommend", true);
-        boolean returnDetail = api.frompicdetail;
+        boolean returnDetail = api.getIsFromPicdetail();
         if (returnDetail)
         {
             Intent intent = new Intent(getBaseContext(),
@@ -1182,7 +1182,6 @@ public class SocialTimeActivity extends BaseActivity implements DataUploader.Upl
             View view = inflater.inflate(R.layout.snslist_item_layout, null);
             ToggleButton button = (ToggleButton) view
                     .findViewById(R.id.snslist_item);
-            // Names without a mapping yield 0, which leaves the button with no background.
             button.setBackgroundResource(getBackGroundIDbyBlogName(model.blogName));
             Tools.ui.fitViewByWidth(mContext, button, 143, 136, 640);
             button.setOnClickListener(new View.OnClickListener() {
@@ -1238,6 +1237,10 @@ public class SocialTimeActivity extends BaseActivity implements DataUploader.Upl
             else if (name.equals("qzone"))
             {
                 resId = R.drawable.toggle_qzone_bg;
+            }
+            else if (name.equals("weixin"))
+            {
+                resId = R.drawable.weixin;
             }
             return resId;
         }

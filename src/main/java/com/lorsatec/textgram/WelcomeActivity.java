@@ -120,7 +120,8 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	private void start() {
-
+		startService(new Intent(this, NewMessageService.class).putExtra(NewMessageService.REQUESTFIRST, true));
+		startService(new Intent(this, NewsCountService.class));
 	}
 
 	/**

@@ -136,6 +136,7 @@ public class Data {
 
 		File externalFile = DataStorage
 				.getExternalStoragePublicDirectory("Pictures/");
+		DataStorage.ensureDir(externalFile.getAbsolutePath() + "/" + Lorsatec_Pic_Dir + "/");
 		long externalusableSpace = DataStorage.getUsableSpace(externalFile);
 
 		if (externalusableSpace >= size * 2) {

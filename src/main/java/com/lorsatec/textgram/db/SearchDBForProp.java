@@ -20,7 +20,7 @@ public class SearchDBForProp extends SQLiteOpenHelper {
 		super(context, mDbName, null, 1);
 		mContext = context;
 		// Must end with "/", because DBTools joins dir and name by concatenation.
-		mDbDir = "/data/data/"+context.getPackageName()+"/databases/";
+		mDbDir = context.getDatabasePath(mDbName).getParent()+"/";
 		// Runs before any getReadableDatabase call, so the helper opens the copied file instead of
 		// creating an empty one.
 		DBTools.copydb(context, mDbDir, mDbName);

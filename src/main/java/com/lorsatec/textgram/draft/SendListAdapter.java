@@ -137,13 +137,13 @@ public class SendListAdapter {
 						    Data.imgPathToPublicPicturesDir(filepath,newsRelease);											//保存照片到公共目录
 							} 
 						Toast.makeText(mContext, mContext.getString(R.string.fasongchenggong), Toast.LENGTH_SHORT).show();
-							delRelDraft(api.draft_key,indexOfParent);
+							delRelDraft(api.draft_key,apiItems.indexOf(api));
 					}else{
 						String reason = jsonObj.getString("msg");
 						if(!TextUtils.isEmpty(reason)){
 							if("is exist".equals(reason)){
 								Toast.makeText(mContext, "已经存在,无须重复发送!", Toast.LENGTH_SHORT).show();
-								delRelDraft(api.draft_key,indexOfParent);
+								delRelDraft(api.draft_key,apiItems.indexOf(api));
 							}
 						}
 					}
@@ -185,7 +185,7 @@ public class SendListAdapter {
 	public void delRelDraft(String draftKey,final int index){
 		if(mContext!=null){
 		String parentPath =mContext.getExternalCacheDir()+File.separator+"draft/";
-		ImageManager.delFile(parentPath+draftKey + "_original.jpg");
+		ImageManager.delFile(parentPath+draftKey + "_ogiginal.jpg");
 		ImageManager.delFile(parentPath+draftKey + "_result.jpg");
 		ImageManager.delFile(parentPath+draftKey + ".draft");
 		refersh(index);

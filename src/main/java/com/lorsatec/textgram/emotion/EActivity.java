@@ -451,7 +451,11 @@ public class EActivity extends BaseActivity {
 						StringBuffer sentencesIds = new StringBuffer();
 						StringBuffer pendantsIds = new StringBuffer();
 						JSONArray useTexts = new JSONArray();
-						for (ELayer eLayer : listLayer) {
+						for (ELayer item : listLayer) {
+							// The box stands in the list for the selected layer, which it holds as its goods.
+							ELayer eLayer = item instanceof EBoxLayer ? ((EBoxLayer) item).getGoods() : item;
+							if (eLayer == null)
+								continue;
 							// emoid
 							if (eLayer.getEmotions() != null)
 								emosIds.append(eLayer.getEmotions().id + ",");

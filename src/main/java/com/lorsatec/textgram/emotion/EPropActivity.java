@@ -117,9 +117,10 @@ public class EPropActivity extends BaseActivity {
                         if (mIndex.size()==0) {
                              mIndex=EPropSearch.getList(getApplicationContext());
                         }
-                        if(mDialog!=null&&mDialog.isShowing())
-                            mDialog.dismiss();
                     }
+                    // Dismissed also when there was nothing to index, or the non-cancelable dialog stays up.
+                    if(mDialog!=null&&mDialog.isShowing())
+                        mDialog.dismiss();
                 }
                 
             }.execute("");

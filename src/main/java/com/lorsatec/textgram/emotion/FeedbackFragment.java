@@ -48,13 +48,22 @@ public class FeedbackFragment extends DialogFragment implements View.OnClickList
 	private View mSubmit_fail;
 	private View mSubmiting;
 
+	/** For the FragmentManager when it re-creates the dialog; the type comes back from the arguments. */
+	public FeedbackFragment() {
+	}
+
 	public FeedbackFragment(int mFeedTag) {
 		this.mFeedTag = mFeedTag;
+		Bundle args = new Bundle();
+		args.putInt("feedTag", mFeedTag);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null)
+			mFeedTag = getArguments().getInt("feedTag", mFeedTag);
 		setStyle(DialogFragment.STYLE_NO_TITLE, R.style.dialog);
 
 		mLoader = new DataLoader2();

@@ -68,11 +68,13 @@ public class PropTabFragment extends TabFragment{
                 mParams.get("featured")==null?mParams.get("defalut"):mParams.get("featured"));
         TabFragment.TabInfo c = new TabInfo("category",category,CategoryFragment.class,mParams.get("category")==null?mParams.get("defalut"):mParams.get("category"));
         TabFragment.TabInfo s = new TabInfo("search",search,SearchFragment.class,mParams.get("search")==null?mParams.get("defalut"):mParams.get("search"));
+        TabFragment.TabInfo u = new TabInfo("upload",upload,UploadFragment.class,mParams.get("upload")==null?mParams.get("defalut"):mParams.get("upload"));
         TabFragment.TabInfo d = new TabInfo("downloads",downloads,PropManagerFragment.class,mParams.get("downloads")==null?mParams.get("defalut"):mParams.get("downloads"));
 
         mTabs.put("featured", f);
         mTabs.put("category", c);
         mTabs.put("search", s);
+        mTabs.put("upload", u);
         mTabs.put("downloads", d);
     }
 

@@ -39,7 +39,7 @@ public class TabFragment extends Fragment implements View.OnClickListener{
         this.onItemSelected = onItemSelected;
     }
     public String getTabTagByPosition(int position) {
-        return tabs.get(position).getTag().toString();
+        return tabs.get(position).getTag(key).toString();
     }
     public TabInfo get(String tag) {
         return mTabs.get(tag);

@@ -28,7 +28,7 @@ public class TabManager implements TabFragment.OnItemSelected {
 	@Override
 	public void onItemSelected(String tag) {
 		TabFragment.TabInfo info = mTabFragment.get(tag);
-		// A tab view without a TabInfo (the "upload" tab) shows nothing new.
+		// A tab view without a TabInfo shows nothing new.
 		if (info == null) {
 			return;
 		}

@@ -30,8 +30,8 @@ public class FindFriendsModel implements Parcelable{
     protected boolean isFocus;
     
     /**
-     * focusStatus is set only from a follow response. It goes back to 0 after unparcelling or
-     * after a fresh parse.
+     * focusStatus is set from the find reply and from a follow response; setting it also sets
+     * isFocus (1 followed, 2 request sent). It goes back to 0 after unparcelling.
      */
     private int focusStatus;
     
@@ -67,7 +67,7 @@ public class FindFriendsModel implements Parcelable{
         }
         String userId = obj.optString(KEY_USER_ID);
         String nickName = obj.optString(KEY_NICKNAME);
-        String snsNickname = obj.optString("snsnickName");
+        String snsNickname = obj.optString(KEY_SNS_NICKNAME);
         String nickPinYin = "";
         String nickFirstPin = "";
         try{
@@ -128,6 +128,7 @@ public class FindFriendsModel implements Parcelable{
 
     public void setFocusStatus(int focusStatus) {
         this.focusStatus = focusStatus;
+        this.isFocus = focusStatus == 1 || focusStatus == 2;
     }
 
 

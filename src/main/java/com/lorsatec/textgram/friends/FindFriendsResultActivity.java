@@ -223,6 +223,7 @@ public class FindFriendsResultActivity extends BaseActivity {
                 friend.setSnsNickName(jobj.optString("snsNickName"));
                 friend.setHeadPic(jobj.optString("headPic"));
                 friend.setFocus(jobj.optBoolean("isFocus"));
+                friend.setFocusStatus(jobj.optInt("focusStatus", friend.isFocus() ? 1 : 0));
                 list.add(friend);
             }
         } catch (JSONException e) {
@@ -283,8 +284,11 @@ public class FindFriendsResultActivity extends BaseActivity {
                 id.add(per.getUserId());
             }
         }
-        // If every result is already followed, the joined string is "". friendControl then sends
-        // nothing, focusAllCompleted never fires, and loadBar stays visible.
+        // If every result is already followed there is nothing to send.
+        if (id.isEmpty()) {
+            loadBar.setVisibility(View.GONE);
+            return;
+        }
         adapter.batFriendControl(TextUtils.join(",", id.toArray()), true);
         adapter.setFocusAllListener(new FindfriendsAdapter.FocusAllListener() {
             

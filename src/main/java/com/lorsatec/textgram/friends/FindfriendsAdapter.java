@@ -109,8 +109,8 @@ public class FindfriendsAdapter extends BaseAdapter {
         mHolder.nickName.setText(fri.getNickName());
         mHolder.content.setText(fri.getSnsNickName());
         imageLoader.loadImage(fri.getHeadPic(), mHolder.headView);
-        // The label follows focusStatus, not isFocus, so a row shows its followed state only after
-        // its own request succeeds.
+        // The label follows focusStatus, which the find reply and each follow reply set (and
+        // isFocus with it).
         int status = fri.getFocusStatus();
         if(status == FOCUS_STATUS_FOCUSED){
             mHolder.control.setBackgroundResource(R.drawable.friends_focused);
@@ -134,7 +134,7 @@ public class FindfriendsAdapter extends BaseAdapter {
     
     /**
      * All ids go as one comma-joined "userId" value. isFocus is false, so the method is always
-     * "focus". isBat is never reset, so later row clicks also take the batch branch in onFinish.
+     * "focus". isBat is reset when the batch reply arrives, so later row clicks act on their row.
      */
     public void batFriendControl(String ids, boolean bat){
         isBat = bat;
@@ -145,8 +145,7 @@ public class FindfriendsAdapter extends BaseAdapter {
     }
     
     /**
-     * The method comes from isFocus, which a response never changes; a response updates
-     * focusStatus only.
+     * The method comes from isFocus, which setFocusStatus keeps in step with the reply.
      */
     private void friendControl(final Button btn, final View view, final FindFriendsModel model){
         boolean focus = model.isFocus();
@@ -182,6 +181,7 @@ public class FindfriendsAdapter extends BaseAdapter {
                             Toast.makeText(mContext, R.string.common_handle_error, 1000).show();
                         }else{
                             if(isBat && comments!=null){
+                               isBat = false;
                                focusAllListener.focusAllCompleted();
                             }else{
                                 // A reply without an integer "focusStatus" throws here. The

@@ -76,9 +76,17 @@ public class ActivityMorePicFragment extends Fragment implements XScrollView.IXS
 	private String aName;
 	private TextView txtView;
 
+	public ActivityMorePicFragment() {
+	}
+
 	public ActivityMorePicFragment(String aid, String name) {
 		activityId = aid;
 		tName = name;
+		// Kept as arguments too, so the instance the FragmentManager re-creates knows its activity.
+		Bundle args = new Bundle();
+		args.putString("aid", aid);
+		args.putString("tName", name);
+		setArguments(args);
 	}
 
 	/**
@@ -94,6 +102,10 @@ public class ActivityMorePicFragment extends Fragment implements XScrollView.IXS
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (activityId == null && getArguments() != null) {
+			activityId = getArguments().getString("aid");
+			tName = getArguments().getString("tName");
+		}
 		rootView = inflater.inflate(R.layout.activity_morepic_fragment, null);
 		initListView();
 		initView();

@@ -132,6 +132,7 @@ public class ActivityPageFragment extends Fragment implements XScrollView.IXScro
 					@Override
 					public void onFail(String error) {
 						mRefreshProgressBar.setVisibility(View.GONE);
+						scrollView.stopRefresh();
 					}
 				});
 	}

@@ -983,9 +983,8 @@ public class TimelineListAdapter extends BaseAdapter {
 							holder.head, null);
 				}
 
-				// mPicParams is one LayoutParams object shared by every row's picture; each bind
-				// overwrites its size before applying it.
-				mPicParams.width = mWidth;
+				// Each row's picture gets its own LayoutParams, starting from the last height.
+				mPicParams = new FrameLayout.LayoutParams(mWidth, mPicParams.height);
 
 				int width = timeLineItem2Model.width;
 				// The height keeps the aspect ratio of the model image, e.g. mWidth 624 with a
@@ -1858,14 +1857,13 @@ public class TimelineListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Removes the visible child at the same index + 1 - first offset as updateItemByIndex.
+	 * Called after the model at index was removed from mList; the list redraws its rows.
 	 */
 	public void removeUIByIndex(int index) {
 		Config.getEditor(mContext, null).putBoolean("是否删除缓存", true)
 				.commit();
 
-		int first = mListView.getFirstVisiblePosition();
-		mListView.removeViews(index + 1 - first, 1);
+		notifyDataSetChanged();
 	}
 
 	/**

@@ -47,6 +47,11 @@ public class PropHouseActivity extends BaseActivity {
 		Intent intent = getIntent();
 		String origin = intent.getStringExtra("origin");
 		String url = intent.getStringExtra("url");
+		// Callers put origin inside the "featured" bundle extra.
+		Bundle featured = intent.getBundleExtra("featured");
+		if (TextUtils.isEmpty(origin) && featured != null) {
+			origin = featured.getString("origin");
+		}
 		if (TextUtils.isEmpty(origin)) {
 			origin = "道具屋";
 		}
@@ -55,6 +60,8 @@ public class PropHouseActivity extends BaseActivity {
 		// classId is -1 when the intent has no extra.
 		bundle.putInt("classId", intent.getIntExtra("classId", -1));
 		bundle.putString("topSeclectTab", intent.getStringExtra("topSeclectTab"));
+		// SearchFragment runs a search for this keyword at once.
+		bundle.putString("keyword", intent.getStringExtra("keyword"));
 		if( !TextUtils.isEmpty(url)){
 			bundle.putString("url", url);
 		}

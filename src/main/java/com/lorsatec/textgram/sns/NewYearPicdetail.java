@@ -257,7 +257,7 @@ public class NewYearPicdetail extends BaseActivity  {
     }
 
     /**
-     * This also runs from onNewIntent. If an intent has no "url", the previous mPicId is kept.
+     * If an intent has no "url", mPicId stays unset.
      */
     private void getPicId(Intent intent) {
         youMengTongJi();
@@ -283,7 +283,9 @@ public class NewYearPicdetail extends BaseActivity  {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        getPicId(intent);
+        // Another picture: a new screen is started for it in place of this one.
+        finish();
+        startActivity(intent);
     }
 
     /**
@@ -329,8 +331,8 @@ public class NewYearPicdetail extends BaseActivity  {
         super.onDestroy();
         unregisterReceiver(newCommentReceiver);
         // If this was the only activity on the stack, the home page is opened so the app does not
-        // just close.
-        if (Tools.activityhelper.getStackSize() == 1) {
+        // just close. super.onDestroy has already taken this one off the stack.
+        if (Tools.activityhelper.getStackSize() == 0) {
             Utils.backToHomePage(NewYearPicdetail.this);
         }
         System.gc();

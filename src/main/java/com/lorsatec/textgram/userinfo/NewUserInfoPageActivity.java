@@ -533,12 +533,12 @@ public class NewUserInfoPageActivity extends BaseActivity implements XScrollView
 				}else{
 					// Refreshing another user's page first drops every bitmap and clears the wall,
 					// then restarts at page 1.
-					freeAllBitmap();
-					mYfLinearLayout.clearData();
-					pageId = 1;
 					// The visibility of the loading bar is the only busy flag. A reload is skipped
-					// while a request is still in flight.
+					// while a request is still in flight, and the wall is kept for its answer.
 					if(mLoadingProgressBar.getVisibility() == View.GONE){
+						freeAllBitmap();
+						mYfLinearLayout.clearData();
+						pageId = 1;
 						getUserInfo();
 					}
 				}
@@ -958,6 +958,9 @@ public class NewUserInfoPageActivity extends BaseActivity implements XScrollView
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.userinfo_page_update_headpic_success), 0).show();
 						ImageView iv = (ImageView) findViewById(R.id.userinfo_page_header_pic);
 						mImageWorker.loadImage(json.optString("headPic"), iv);
+						CurrentUserInfo.PublicInfo publicInfo = CurrentUserInfo.getPublicInfo(NewUserInfoPageActivity.this);
+						publicInfo.setHeadPicUrl(json.optString("headPic"));
+						CurrentUserInfo.saveUserInfo(publicInfo, NewUserInfoPageActivity.this);
 						hasHeadPic = true;
 					}
 					

@@ -166,7 +166,6 @@ public class UserInfoTagListActivity extends BaseActivity implements XListView.I
                 } else {
                     mAdapter.addData(list);
                 }
-                mXListView.setAdapter(mAdapter);
             }
             this.mPageId = pageId;
             this.hasNextPage = hasNextPage;

@@ -292,12 +292,10 @@ public class UserInfoZanPLActivity extends BaseActivity implements View.OnClickL
 		if (v == mHeaderLeft) {
 			finish();
 		} else if (v == mHeaderRight) {
-			freeAllBitmap();
-			// The views are cleared even when no new request is sent because one is already
-			// running.
-			mYfLinearLayout.clearData();
 			// The loading bar doubles as the in-flight flag: GONE means no request is pending.
 			if (mLoadingProgressBar.getVisibility() == View.GONE) {
+				freeAllBitmap();
+				mYfLinearLayout.clearData();
 				getData(1, true);
 			}
 		}

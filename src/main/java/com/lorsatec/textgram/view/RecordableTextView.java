@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.lorsatec.textgram.R;
 
 /**
- * Reads the LoadingImageView attribute set. Index 0 is the text color and index 1 is a drawable
+ * Reads the RecordableTextView attribute set. Index 0 is the text color and index 1 is a drawable
  * resource id read as a plain int.
  */
 public class RecordableTextView extends TextView {
@@ -22,13 +22,15 @@ public class RecordableTextView extends TextView {
 	
 	public RecordableTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray a=context.obtainStyledAttributes(attrs, R.styleable.LoadingImageView);
+		TypedArray a=context.obtainStyledAttributes(attrs, R.styleable.RecordableTextView);
 		if(a!=null){
 			recordableColor=a.getColor(0, 0xcccce8cf);
 			// A missing background stays 0 here, while the two-argument constructor defaults to
 			// ic_left_press.
 			recordbackground=a.getInt(1, 0);
-			this.oldcolor=a.getColor(android.R.attr.textColor, this.getResources().getColor(R.color.tv_prop_title_normal));
+			TypedArray t=context.obtainStyledAttributes(attrs, new int[]{android.R.attr.textColor});
+			this.oldcolor=t.getColor(0, this.getResources().getColor(R.color.tv_prop_title_normal));
+			t.recycle();
 			System.out.println("recordbackground:"+recordbackground);
 			a.recycle();
 		}
@@ -37,11 +39,13 @@ public class RecordableTextView extends TextView {
 	
 	public RecordableTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a=context.obtainStyledAttributes(attrs, R.styleable.LoadingImageView);
+		TypedArray a=context.obtainStyledAttributes(attrs, R.styleable.RecordableTextView);
 		if(a!=null){
 			recordableColor=a.getColor(0, Color.WHITE);
 			recordbackground=a.getInt(1, R.drawable.ic_left_press);
-			this.oldcolor=a.getColor(android.R.attr.textColor, this.getResources().getColor(R.color.tv_prop_title_normal));
+			TypedArray t=context.obtainStyledAttributes(attrs, new int[]{android.R.attr.textColor});
+			this.oldcolor=t.getColor(0, this.getResources().getColor(R.color.tv_prop_title_normal));
+			t.recycle();
 			System.out.println("recordbackground:"+recordbackground);
 			a.recycle();
 		}

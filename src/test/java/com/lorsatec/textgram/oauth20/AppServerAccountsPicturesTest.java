@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.lorsatec.textgram.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
@@ -45,7 +45,7 @@ import javax.imageio.ImageIO;
 import localserver.AppServer;
 
 /** Accounts, pictures and follows against the replacement server, through the app's own classes. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AppServerAccountsPicturesTest {
 	private Context context;
 

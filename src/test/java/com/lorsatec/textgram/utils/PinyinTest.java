@@ -9,9 +9,9 @@ import com.lorsatec.textgram.friends.FindFriendsModel;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.lorsatec.textgram.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PinyinTest {
 
 	@Test

@@ -75,7 +75,7 @@ public class PendantDB extends SQLiteOpenHelper {
 		mContext = context;
 		// The copy target must be the file the helper opens under the name "pendants", otherwise
 		// the copied asset would not be the one used.
-		mDbDir = "/data/data/" + context.getPackageName() + "/databases/";// db路径
+		mDbDir = context.getDatabasePath(mDbName).getParent() + "/";// db路径 (/data/data/<pkg>/databases/ on a device)
 		mDbPath = mDbDir + mDbName;
 		copydb(mContext);
 	}

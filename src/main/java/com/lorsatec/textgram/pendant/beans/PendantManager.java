@@ -318,7 +318,12 @@ public class PendantManager {
 			SQLiteDatabase db = pendantDB.getWritableDatabase();
 			db.beginTransaction();
 			for (Integer id : ids) {
-				pendantMap.remove(id);
+				PendantInfo pd = pendantMap.remove(id);
+				// A downloaded pendant's two images go with its row.
+				if (pd != null && pd.source == 1) {
+					new File(getBigPath(context, pd.bigPath)).delete();
+					new File(getIconPath(context, pd.smallPath)).delete();
+				}
 				pendantDB.delete(db, id);
 			}
 			db.setTransactionSuccessful();
@@ -573,14 +578,16 @@ public class PendantManager {
 
 	public static String getBigPath(Context context, String fileUrl) {
 		initPropDir(context);
-		// The whole path is lowercased, so a fileUrl of "A.PNG" becomes ".../files/a.png".
-		return (mPropDir + fileUrl).toLowerCase();
+		// The file name is lowercased, so a fileUrl of "A.PNG" becomes ".../files/a.png".
+		return mPropDir + fileUrl.toLowerCase();
 	}
 
 	private static void initPropDir(Context context) {
-		if (mPropDir == null) {
-			// Set only once per process. mkdir creates just the last directory level.
-			mPropDir = "/data/data/" + context.getPackageName() + "/files/";
+		String dir = context.getFilesDir().getPath() + "/";
+		if (!dir.equals(mPropDir)) {
+			// Follows the app's files directory (the one addPendant checks). mkdir creates just the
+			// last directory level.
+			mPropDir = dir;
 			File file = new File(mPropDir);
 			if (!file.exists()) {
 				file.mkdir();
@@ -590,7 +597,7 @@ public class PendantManager {
 
 	public static String getIconPath(Context context, String fileUrl) {
 		initPropDir(context);
-		return (mPropDir + fileUrl).toLowerCase();
+		return mPropDir + fileUrl.toLowerCase();
 	}
 
 	public static PendantManager getInstance(Context context) {

@@ -135,9 +135,8 @@ public class DataUploader {
                 result = HttpUtility.openUrl(context, url, "POST", this.params);
             } catch (Exception e) {
                 e.printStackTrace();
-                // On an exception the exception message becomes the result. A non-empty message
-                // therefore reaches onFinish, not onFail. A null message ends in onFail("").
-                result = e.getMessage();
+                // A failed request ends in onFail("").
+                result = "";
             }
             return result;
         }
@@ -154,7 +153,7 @@ public class DataUploader {
         protected void onPostExecute(String result) {
             if(listener != null){
                 // A null or empty result goes to onFail with an empty message. Any non-empty text
-                // goes to onFinish, whether it is a server reply or an exception message.
+                // (the server's reply) goes to onFinish.
                 if(!TextUtils.isEmpty(result)){
                     listener.onFinish(result);
                 }else{

@@ -54,7 +54,8 @@ public class SquareFunnyPhotoAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return infos == null ? null : infos.get(position);
+		// A position is a row: its item is the row's first photo.
+		return infos == null ? null : infos.get(position * columnCount);
 	}
 
 	@Override

@@ -1,0 +1,71 @@
+package com.lorsatec.textgram.emotion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lorsatec.textgram.R;
+import com.lorsatec.textgram.pendant.beans.PendantManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import com.lorsatec.textgram.AppTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Sticker search: local by pinyin initials over the si index, remote search and download, then found locally. */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EPropActivityTest {
+
+	private static EPropActivity open() {
+		EPropActivity a = Robolectric.buildActivity(EPropActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return a;
+	}
+
+	/** Types the keyword and answers the local result rows. */
+	private static LinearLayout searchLocal(EPropActivity a, String keyword) throws Exception {
+		((EditText) a.findViewById(R.id.editText1)).setText(keyword);
+		LinearLayout rows = (LinearLayout) a.findViewById(R.id.newsLeftLayout);
+		EActivityTest.waitFor(() -> rows.getChildCount() > 0);
+		return rows;
+	}
+
+	@Test
+	public void localSearchByInitialsThenRemoteDownloadIsFoundLocally() throws Exception {
+		localserver.AppServer.ensureStarted();
+		EActivityTest.resetPendants();
+		EPropActivity a = open();
+		shadowOf(a).clickMenuItem(3); // updateindex: builds the si index from the bundled stickers
+		EActivityTest.waitFor(() -> EPropSearch.getList(a).size() >= 4);
+		shadowOf(Looper.getMainLooper()).idle();
+		LinearLayout rows = searchLocal(a, "xl"); // 笑脸
+		assertEquals(1, rows.getChildCount());
+		assertEquals("笑脸", ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
+
+		((EditText) a.findViewById(R.id.editText1)).setText("开心");
+		a.findViewById(R.id.prop_search).performClick();
+		View remote = a.findViewById(R.id.ll);
+		EActivityTest.waitFor(() -> remote.findViewById(R.id.prop_download_btn) != null);
+		TextView download = (TextView) remote.findViewById(R.id.prop_download_btn);
+		download.performClick();
+		EActivityTest.waitFor(() -> PendantManager.getInstance(a).getRemotePendants().containsKey(101));
+		EActivityTest.waitFor(() -> EPropSearch.getList(a).size() >= 5);
+		assertEquals("使用", download.getText().toString());
+
+		EPropActivity b = open();
+		rows = searchLocal(b, "kx");
+		boolean found = false;
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			found |= ((TextView) rows.getChildAt(i).findViewById(R.id.name)).getText().toString().equals("开心");
+		}
+		assertTrue(found);
+	}
+}

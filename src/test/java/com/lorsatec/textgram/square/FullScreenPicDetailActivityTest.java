@@ -1,0 +1,44 @@
+package com.lorsatec.textgram.square;
+
+import static com.lorsatec.textgram.newtab.TimelineFixture.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+
+import com.lorsatec.textgram.R;
+import com.lorsatec.textgram.newtab.TimelineFixture;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import com.lorsatec.textgram.AppTestRunner;
+
+import java.io.File;
+import java.util.UUID;
+
+/** The full-screen picture: download, zoom controls, save. */
+@RunWith(AppTestRunner.class)
+public class FullScreenPicDetailActivityTest {
+
+	@Test
+	public void savingPutsThePictureInPicturesLorsatec() throws Exception {
+		TimelineFixture f = new TimelineFixture();
+		f.signIn("me" + UUID.randomUUID().toString().substring(0, 6));
+		String url = f.post("大图").getString("funnyPicUrl");
+
+		FullScreenPicDetailActivity a = Robolectric.buildActivity(FullScreenPicDetailActivity.class,
+				new Intent(f.context, FullScreenPicDetailActivity.class).putExtra("picUrl", url)).setup().get();
+		await(() -> a.findViewById(R.id.zoomCtrl).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, a.findViewById(R.id.progress_large).getVisibility());
+
+		a.findViewById(R.id.header_right).performClick();
+		await(a::isFinishing);
+		File dir = new File(Environment.getExternalStoragePublicDirectory("Pictures/"), "Lorsatec");
+		File[] saved = dir.listFiles((d, name) -> name.matches("\\d{4}_\\d\\d_\\d\\d_\\d\\d_\\d\\d\\.jpg"));
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].length() > 0);
+	}
+}
