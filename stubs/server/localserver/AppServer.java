@@ -33,7 +33,7 @@ public final class AppServer {
 	public static final String HOST = "127.0.0.1";
 	public static final int PORT = 80;
 
-	/** An endpoint: answers a JSONObject, a JSONArray or a plain string. */
+	/** An endpoint: answers a JSONObject, a JSONArray, a plain string, or a java.net.URI to redirect to. */
 	public interface Handler {
 		Object handle(Request r) throws Exception;
 	}
@@ -60,6 +60,7 @@ public final class AppServer {
 		Stickers.register();
 		PropHouse.register();
 		Background.register();
+		Instagram.register();
 		try {
 			HttpServer s = HttpServer.create(new InetSocketAddress(HOST, PORT), 64);
 			s.createContext("/", AppServer::serve);
@@ -130,6 +131,10 @@ public final class AppServer {
 					body = fail("404", "no such endpoint: " + r.path).toString().getBytes(StandardCharsets.UTF_8);
 				} else {
 					Object out = h.handle(r);
+					if (out instanceof java.net.URI) { // a redirect
+						code = 302;
+						ex.getResponseHeaders().set("Location", out.toString());
+					}
 					if (!(out instanceof JSONObject) && !(out instanceof JSONArray)) {
 						type = "text/plain; charset=UTF-8";
 					}

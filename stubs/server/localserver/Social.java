@@ -425,8 +425,18 @@ final class Social {
 					newActivities++;
 				}
 			}
+			// The prop house's version is its newest sticker's id; the tip names that sticker.
+			JSONObject newest = null;
+			JSONArray stickers = s.catalogue().getJSONArray("stickers");
+			for (int i = 0; i < stickers.length(); i++) {
+				if (newest == null || stickers.getJSONObject(i).getInt("id") > newest.getInt("id")) {
+					newest = stickers.getJSONObject(i);
+				}
+			}
 			return obj("timeLineNew", newestPic, "feedNew", feed.isEmpty() ? 0 : feed.get(0).id, "ownNewsNum", unread,
-					"newFansNum", newFans, "newActivityNum", newActivities);
+					"newFansNum", newFans, "newActivityNum", newActivities,
+					"pendantVersion", newest == null ? 0 : newest.getInt("id"),
+					"pendantTips", newest == null ? "" : "道具屋上新：" + newest.getString("name"));
 		}
 	}
 

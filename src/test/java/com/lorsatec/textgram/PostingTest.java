@@ -3,6 +3,7 @@ package com.lorsatec.textgram;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,9 @@ import com.lorsatec.textgram.service.SendPicService;
 import com.lorsatec.textgram.share.SendFunnyPicApi;
 import com.lorsatec.textgram.share.beans.FriendsInfo;
 import com.lorsatec.textgram.share.utils.DataUploader;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXImageObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -176,8 +180,17 @@ public class PostingTest {
 
 		File weixin = new File(Environment.getExternalStoragePublicDirectory("Pictures/"), "Lorsatec/shared/weixin.jpg");
 		assertArrayEquals(Files.readAllBytes(funny.toPath()), Files.readAllBytes(weixin.toPath()));
-		// WeChat's stand-in is a phone without WeChat: the app says so.
-		assertEquals(context.getString(R.string.fenxiangchucuo_no_weixin), ShadowToast.getTextOfLatestToast());
+		SendMessageToWX.Req req = (SendMessageToWX.Req) IWXAPI.lastReq;
+		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+		assertEquals(weixin.getPath(), ((WXImageObject) req.message.mediaObject).imagePath);
+		assertNotNull(req.message.thumbData);
+		assertNull(ShadowToast.getTextOfLatestToast()); // no "no WeChat" toast
+
+		shadowOf(Looper.getMainLooper()).idle();
+		input.findViewById(R.id.share_to_weixin).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		dialog.getView().findViewById(R.id.send_to_wx_timeline).performClick();
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) IWXAPI.lastReq).scene);
 	}
 
 	@Test

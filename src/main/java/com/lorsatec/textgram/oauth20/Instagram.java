@@ -22,7 +22,9 @@ public class Instagram extends SNSTemplete {
 	static final String CALL_BACK = "diguandroid://sharesetting.bind";
 	static final String CLIENT_ID = "YOUR_INSTAGRAM_CLIENT_ID";
 	static final String CLIENT_SECRET = "YOUR_INSTAGRAM_CLIENT_SECRET";
-	final static String url = "https://api.instagram.com/oauth/authorize/?client_id="
+	// Instagram's address; a run without Instagram names another through the setting instagram.api.
+	static final String API = System.getProperty("instagram.api", "https://api.instagram.com/");
+	final static String url = API + "oauth/authorize/?client_id="
 			+ CLIENT_ID
 			+ "&redirect_uri="
 			+ CALL_BACK
@@ -35,13 +37,14 @@ public class Instagram extends SNSTemplete {
 
 		@Override
 		boolean onPageLoad(String url) {
+			onPageFinished(url); // AuthWebView stops the redirect to CALL_BACK and hands it here
 			return true;
 		}
 
 		// The token is taken from the redirect URL fragment
 		@Override
 		void onPageFinished(String url) {
-			if (url != null && url.startsWith(CALL_BACK)) {
+			if (url != null && url.startsWith(CALL_BACK) && accessToken == null) {
 				accessToken = url.substring(url.lastIndexOf("=") + 1);
 				SnsDbHelper dbHelper = SnsDbHelper.getInstance(mContext);
 				SnsDbHelper.Model model = dbHelper.new Model(0, "instagram",
@@ -57,7 +60,7 @@ public class Instagram extends SNSTemplete {
 		void onReceivedError(int errorCode, String description,
 				String failingUrl) {
 			super.onReceivedError(errorCode, description, failingUrl);
-			if (errorCode == 400) {
+			if (errorCode == 400 && accessToken == null) { // every dismissal comes as 400
 				callBack.bindFail();
 			}
 		}
@@ -96,7 +99,7 @@ public class Instagram extends SNSTemplete {
 			}
 		}
 		
-		String sourceUrl = "https://api.instagram.com/v1/users/self/feed?access_token=" + accessToken;
+		String sourceUrl = API + "v1/users/self/feed?access_token=" + accessToken;
 		String result = HttpUtility2.getNetResource(sourceUrl);
 			
 		return parseResult(result,mC);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the WeChat SDK (com.tencent.mm.sdk.openapi), which can't be had. WeChat is not
- * rebuilt: the stand-in answers as a phone without WeChat would, so nothing is ever sent to or
- * received from WeChat and the app takes its own "WeChat not available" path.
+ * rebuilt: the stand-in answers as an installed WeChat that takes what the app sends it (the last
+ * request is kept in IWXAPI), reaches no network and never starts the app itself.
  * An answer between the app and WeChat.
  */
 package com.tencent.mm.sdk.openapi;

@@ -1,15 +1,17 @@
 /*
  * Stand-in for the WeChat SDK (com.tencent.mm.sdk.openapi), which can't be had. WeChat is not
- * rebuilt: the stand-in answers as a phone without WeChat would, so nothing is ever sent to or
- * received from WeChat and the app takes its own "WeChat not available" path.
- * The handle the app talks to WeChat through: WeChat is not installed, so every request is
- * refused.
+ * rebuilt: the stand-in answers as an installed WeChat that takes what the app sends it (the last
+ * request is kept in IWXAPI), reaches no network and never starts the app itself.
+ * The handle the app talks to WeChat through: WeChat is installed and takes every request.
  */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Intent;
 
 public class IWXAPI {
+
+	/** The last request the app sent to WeChat (null before the first). */
+	public static BaseReq lastReq;
 
 	private String appId;
 
@@ -24,12 +26,13 @@ public class IWXAPI {
 	}
 
 	public boolean isWXAppInstalled() {
-		return false;
+		return true;
 	}
 
-	/** Nothing can be sent: WeChat is not installed. */
+	/** WeChat takes the request: it is kept as lastReq. */
 	public boolean sendReq(BaseReq req) {
-		return false;
+		lastReq = req;
+		return true;
 	}
 
 	/** Nothing can be answered: WeChat never asked. */
