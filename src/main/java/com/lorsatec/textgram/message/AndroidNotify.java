@@ -204,13 +204,15 @@ public class AndroidNotify implements Notify {
 			Date d = new Date();
 			int hours = d.getHours();
 			int endTime = startTime + countTime;
-			if (endTime > 24) {
-				if (hours > (endTime - 24)) {
+			if (countTime == 0) {
+				status = false;
+			} else if (endTime > 24) {
+				if (hours >= (endTime - 24) && hours < startTime) {
 					status = false;
 				}
 			} else if (hours < startTime) {
 				status = false;
-			} else if (hours > (startTime + countTime)) {
+			} else if (hours >= (startTime + countTime)) {
 				status = false;
 			}
 
@@ -223,6 +225,9 @@ public class AndroidNotify implements Notify {
 	public void notify(Context context, Message mes) {
 		try {
 			this.context = context;
+			// Nothing is shown in the quiet hours set in the push settings.
+			if (needQuiet())
+				return;
 			Notification notification = getNotification(mes);
 			Intent intent = getIntent(mes);
 			PendingIntent pi = PendingIntent.getActivity(context, 0, intent,

@@ -126,6 +126,7 @@ public class CurrentUserInfo {
                     userJson.put("birthMonth", privateInfo.birthMonth);
                     userJson.put("birthDay", privateInfo.birthDay);
                     userJson.put("time", privateInfo.time);
+                    userJson.put("privateState", privateInfo.privateState);
                     saveCurrentUser(context, "private", userJson.toString());
                 }
             } catch(Exception e){

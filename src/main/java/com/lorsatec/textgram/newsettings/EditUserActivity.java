@@ -172,6 +172,9 @@ public class EditUserActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onStart(){
 		super.onStart();	
+		// The form is filled once: a restart (e.g. back from the photo picker) keeps the edits.
+		if (birthTxt != null)
+			return;
 		
 		CurrentUserInfo.PrivateInfo privateInfo = CurrentUserInfo.getPrivateInfo(EditUserActivity.this);
 		
@@ -444,7 +447,7 @@ public class EditUserActivity extends BaseActivity implements OnClickListener {
 		}
 		else if( !TextUtils.isNormalName(nickNameStr) )
 			content = getResources().getString(R.string.havenonnormalchar);
-		else if( (nickNameStr.indexOf("textgram")>0) || (nickNameStr.indexOf("火兔")>0) ){
+		else if( (nickNameStr.indexOf("textgram")>=0) || (nickNameStr.indexOf("火兔")>=0) ){
 			content = getString(R.string.login_nick_name_not_allow);
 		}
 		
@@ -548,8 +551,8 @@ public class EditUserActivity extends BaseActivity implements OnClickListener {
 				                String headPicUrl=jsonObj.getString("headPic");
 				                
 
-								// 公开信息改写
-								CurrentUserInfo.PublicInfo publicInfo =  new CurrentUserInfo.PublicInfo();
+								// 公开信息改写 (userId and userPage are kept)
+								CurrentUserInfo.PublicInfo publicInfo =  CurrentUserInfo.getPublicInfo(EditUserActivity.this);
 								publicInfo.setHeadPicUrl(headPicUrl);
 								publicInfo.setFirstName(firstNameStr);
 								publicInfo.setLastName(lastNameStr);
@@ -559,7 +562,7 @@ public class EditUserActivity extends BaseActivity implements OnClickListener {
 								CurrentUserInfo.saveUserInfo(publicInfo,EditUserActivity.this);
 
 			                    // 私有信息改写
-			                    CurrentUserInfo.PrivateInfo privateInfo = new CurrentUserInfo.PrivateInfo();
+			                    CurrentUserInfo.PrivateInfo privateInfo = CurrentUserInfo.getPrivateInfo(EditUserActivity.this);
 			                    privateInfo.setEmail(emialStr);
 			                    privateInfo.setPhone(phoneStr);
 			                    privateInfo.setGender(genderIndex);

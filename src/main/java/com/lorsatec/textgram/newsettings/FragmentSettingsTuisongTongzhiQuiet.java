@@ -85,6 +85,10 @@ public class FragmentSettingsTuisongTongzhiQuiet extends DialogFragment {
 		// position triggers onProgressChanged, which fills in the labels and the title.
 		startBar.setProgress(sharep.getInt("startTime", 0));
 		countBar.setProgress(sharep.getInt("countTime", 8));
+		// The window starts as stored; only a moved bar counts as a change.
+		sTime = startBar.getProgress();
+		eTime = getEndtime(sTime, countBar.getProgress());
+		changed = false;
 
 		return v;
 	}
@@ -92,14 +96,13 @@ public class FragmentSettingsTuisongTongzhiQuiet extends DialogFragment {
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		super.onCancel(dialog);
-		// The listener hears about the chosen window only after a bar has moved in this dialog.
-		if (listener != null && changed)
-			listener.dismiss(sTime, eTime);
+		// A cancel is followed by onDismiss, which tells the listener.
 	}
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
+		// The listener hears about the chosen window only after a bar has moved in this dialog.
 		if (listener != null && changed)
 			listener.dismiss(sTime, eTime);
 
@@ -121,6 +124,7 @@ public class FragmentSettingsTuisongTongzhiQuiet extends DialogFragment {
                 sharep.edit().putInt("countTime", progress).commit();
             }
 
+            sTime = startBar.getProgress();
             // The end hour comes from both bars. For example, start 22 and count 5 give 27, which
             // is over 24, so the end is 3.
             eTime=getEndtime(startBar.getProgress(), countBar.getProgress());

@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.lorsatec.textgram.R;
-import com.lorsatec.textgram.db.SnsDbHelper;
 
 import java.util.UUID;
 
-import org.OpenUDID.OpenUDID_manager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,14 +23,10 @@ public class QQWeibo extends SNSTemplete {
 		super.doAuthorize(context, bindCallback);
 		try {
 			JSONObject user = standInUser(context);
-			SnsDbHelper.Model model = SnsDbHelper.getInstance(context).new Model(0,
-					"qq", R.drawable.share_tecent);
-			model.accessToken = UUID.nameUUIDFromBytes(
+			String token = UUID.nameUUIDFromBytes(
 					("qq:token:" + user.getString("openid")).getBytes()).toString().replace("-", "");
-			model.accessSecret = user.getString("openid");
-			model.expireIn = System.currentTimeMillis() / 1000 + 30L * 24 * 60 * 60;
-			model.bindTime = System.currentTimeMillis();
-			Utils.bindToServer(context, model, bindCallback, user.toString());
+			bindStandIn(context, bindCallback, "qq", R.drawable.share_tecent, token,
+					user.getString("openid"), 30, user);
 		} catch (JSONException e) {
 			bindCallback.bindFail();
 		}
@@ -42,10 +36,7 @@ public class QQWeibo extends SNSTemplete {
 	 * Stand-in for Tencent's authorization and user/info: the stand-in account of this device.
 	 */
 	private static JSONObject standInUser(Context context) throws JSONException {
-		if (!OpenUDID_manager.isInitialized()) {
-			OpenUDID_manager.sync(context.getApplicationContext());
-		}
-		String seed = OpenUDID_manager.getOpenUDID() + ":qq";
+		String seed = standInSeed(context, "qq");
 		JSONObject user = new JSONObject();
 		user.put("openid", UUID.nameUUIDFromBytes(seed.getBytes()).toString()
 				.replace("-", "").toUpperCase());

@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.lorsatec.textgram.R;
-import com.lorsatec.textgram.db.SnsDbHelper;
 
 import java.util.UUID;
 
-import org.OpenUDID.OpenUDID_manager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,15 +23,11 @@ public class Qzone extends SNSTemplete {
 		super.doAuthorize(context, bindCallback);
 		try {
 			JSONObject user = standInUser(context);
-			SnsDbHelper.Model model = SnsDbHelper.getInstance(context).new Model(0,
-					"qzone", R.drawable.share_qzone);
-			model.accessToken = UUID.nameUUIDFromBytes(
+			String token = UUID.nameUUIDFromBytes(
 					("qzone:token:" + user.getString("openid")).getBytes()).toString()
 					.replace("-", "").toUpperCase();
-			model.accessSecret = user.getString("openid");
-			model.expireIn = System.currentTimeMillis() / 1000 + 90L * 24 * 60 * 60;
-			model.bindTime = System.currentTimeMillis();
-			Utils.bindToServer(context, model, bindCallback, user.toString());
+			bindStandIn(context, bindCallback, "qzone", R.drawable.share_qzone, token,
+					user.getString("openid"), 90, user);
 		} catch (JSONException e) {
 			bindCallback.bindFail();
 		}
@@ -44,10 +38,7 @@ public class Qzone extends SNSTemplete {
 	 * device.
 	 */
 	private static JSONObject standInUser(Context context) throws JSONException {
-		if (!OpenUDID_manager.isInitialized()) {
-			OpenUDID_manager.sync(context.getApplicationContext());
-		}
-		String seed = OpenUDID_manager.getOpenUDID() + ":qzone";
+		String seed = standInSeed(context, "qzone");
 		JSONObject user = new JSONObject();
 		user.put("openid", UUID.nameUUIDFromBytes(seed.getBytes()).toString()
 				.replace("-", "").toUpperCase());

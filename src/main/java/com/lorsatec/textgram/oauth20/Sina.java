@@ -5,11 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lorsatec.textgram.R;
-import com.lorsatec.textgram.db.SnsDbHelper;
 
 import java.util.UUID;
 
-import org.OpenUDID.OpenUDID_manager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -35,14 +33,11 @@ public class Sina extends SNSTemplete {
 		super.doAuthorize(context, bindCallback);
 		try {
 			JSONObject user = standInUser(context);
-			SnsDbHelper.Model model = SnsDbHelper.getInstance(context).new Model(0,
-					"sina", R.drawable.share_sina);
 			// Weibo OAuth 2 tokens start with "2.00", so bindToServer sends version 2.0.
-			model.accessToken = "2.00" + UUID.nameUUIDFromBytes(
+			String token = "2.00" + UUID.nameUUIDFromBytes(
 					("sina:token:" + user.getString("idstr")).getBytes()).toString().replace("-", "");
-			model.expireIn = System.currentTimeMillis() / 1000 + 30L * 24 * 60 * 60;
-			model.bindTime = System.currentTimeMillis();
-			Utils.bindToServer(context, model, bindCallback, user.toString());
+			bindStandIn(context, bindCallback, "sina", R.drawable.share_sina, token,
+					null, 30, user);
 		} catch (JSONException e) {
 			bindCallback.bindFail();
 		}
@@ -59,10 +54,7 @@ public class Sina extends SNSTemplete {
 	 * Stand-in for Weibo's authorization and users/show: the stand-in account of this device.
 	 */
 	private static JSONObject standInUser(Context context) throws JSONException {
-		if (!OpenUDID_manager.isInitialized()) {
-			OpenUDID_manager.sync(context.getApplicationContext());
-		}
-		long uid = 1000000000L + ((OpenUDID_manager.getOpenUDID() + ":sina").hashCode() & 0x7fffffffL);
+		long uid = 1000000000L + (standInSeed(context, "sina").hashCode() & 0x7fffffffL);
 		JSONObject user = new JSONObject();
 		user.put("id", uid);
 		user.put("idstr", String.valueOf(uid));

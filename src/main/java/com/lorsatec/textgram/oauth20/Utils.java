@@ -170,7 +170,7 @@ public class Utils {
 				if (!TextUtils.isEmpty(result) && result.equals("success")) {
 					/* delete bind success then, set sync false */
 					SettingsParameters.getInstance(context).setParameters(
-							"sina", false);
+							blogName, false);
 					bindCallback.unBindSuceess(blogName);
 				} else {
 					bindCallback.unBindFail();
@@ -369,7 +369,7 @@ public class Utils {
 						set.setParameters("receive_xinpinglun", u.getInt("commentMsg"));
 						set.setParameters("receive_xinfensi", u.getInt("fansMsg"));
 						set.setParameters("receive_beibiaoji", u.getInt("beTagMsg"));
-						set.setParameters(mModel.nickName, true);
+						set.setParameters(mModel.blogName, true);
 						// 保存当前登录user id
 						Utils.saveUserId(context, mModel.userId);
 						bindCallback.bindSuccess(mModel);
