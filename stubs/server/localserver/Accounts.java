@@ -209,7 +209,7 @@ final class Accounts {
 			if (!"update".equals(r.p("method"))) {
 				return fail("1", "unknown method");
 			}
-			// The app encodes these five twice; the transport took one encoding off.
+			// The app URL-encodes these five twice over the transport's own encoding: both are taken off.
 			String nick = twice(r.p("nickName")).trim();
 			User other = Store.get().byNickName(nick);
 			if (nick.isEmpty() || (other != null && other != u)) {
@@ -235,7 +235,7 @@ final class Accounts {
 
 	private static String twice(String s) {
 		try {
-			return URLDecoder.decode(s, StandardCharsets.UTF_8);
+			return URLDecoder.decode(URLDecoder.decode(s, StandardCharsets.UTF_8), StandardCharsets.UTF_8);
 		} catch (IllegalArgumentException e) {
 			return s;
 		}

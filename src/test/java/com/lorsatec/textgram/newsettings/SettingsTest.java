@@ -1,0 +1,282 @@
+package com.lorsatec.textgram.newsettings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.lorsatec.textgram.AppTestRunner;
+import com.lorsatec.textgram.LoginActivity2;
+import com.lorsatec.textgram.R;
+import com.lorsatec.textgram.WelcomeActivity;
+import com.lorsatec.textgram.db.SnsDbHelper;
+import com.lorsatec.textgram.oauth20.BindCallback;
+import com.lorsatec.textgram.oauth20.Utils;
+import com.lorsatec.textgram.push.LorsatecPushReceiver;
+import com.lorsatec.textgram.userinfo.NewUserInfoPageActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Calendar;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import localserver.AppServer;
+import localserver.Store;
+
+/** The settings screen and its dialogs, against the replacement server. */
+@RunWith(AppTestRunner.class)
+public class SettingsTest {
+	private Context context;
+
+	@Before
+	public void setUp() {
+		AppServer.ensureStarted();
+		context = RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void changedNicknameAndIntroduceReachTheServerAndMyPage() throws Exception {
+		int me = signIn();
+		EditUserActivity edit = editUser();
+		String nick = "小明" + me;
+		((EditText) edit.findViewById(R.id.nickname_txt)).setText(nick);
+		((EditText) edit.findViewById(R.id.introduce_txt)).setText("爱拍照 & 旅行");
+		edit.findViewById(R.id.header_right).performClick();
+		Store.User u = Store.get().user(me);
+		await(() -> nick.equals(u.nickName));
+		assertEquals("爱拍照 & 旅行", u.introduce);
+		await(() -> nick.equals(CurrentUserInfo.getPublicInfo(context).getNickName()));
+		assertFalse(CurrentUserInfo.getPublicInfo(context).getUserPage().isEmpty());
+
+		Intent intent = new Intent(context, NewUserInfoPageActivity.class).putExtra("userId", String.valueOf(me));
+		NewUserInfoPageActivity page = Robolectric.buildActivity(NewUserInfoPageActivity.class, intent).setup().get();
+		TextView shown = (TextView) page.findViewById(R.id.userinfo_page_nick_name);
+		await(() -> nick.equals(shown.getText().toString()));
+	}
+
+	@Test
+	public void bannedOrShortNicknameIsRefusedWithTheAppsMessage() throws Exception {
+		int me = signIn();
+		EditUserActivity edit = editUser();
+		String[][] cases = {{"火兔小王", edit.getString(R.string.login_nick_name_not_allow)},
+				{"a", edit.getString(R.string.nickname_limit_tips)}};
+		for (String[] c : cases) {
+			((EditText) edit.findViewById(R.id.nickname_txt)).setText(c[0]);
+			edit.findViewById(R.id.header_right).performClick();
+			DialogFragment tips = dialog(edit);
+			assertEquals(c[1], ((TextView) tips.getDialog().findViewById(R.id.tips_content)).getText().toString());
+			tips.getDialog().findViewById(R.id.confirm).performClick();
+			idle();
+		}
+		assertEquals("", Store.get().user(me).nickName);
+	}
+
+	@Test
+	public void switchedOffMessageAndQuietTimeReachTheServerAndQuietHoursRaiseNoNotification() throws Exception {
+		int me = signIn();
+		Store.User u = Store.get().user(me);
+		NewSettingsActivity settings = settings();
+		settings.findViewById(R.id.tuisong_layout).performClick();
+		FragmentSettingsTuisongTongzhi push = (FragmentSettingsTuisongTongzhi) dialog(settings);
+		push.getDialog().findViewById(R.id.tog_beizan_layout).performClick();
+		await(() -> u.msg[1] == 0);
+		assertEquals(1, u.msg[0]);
+		assertFalse(SettingsParameters.getInstance(context).getParameters("receive_beizan"));
+
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		pushMessage();
+		assertEquals(1, shadowOf(nm).size());
+		nm.cancelAll();
+
+		push.getDialog().findViewById(R.id.tog_quiet_layout).performClick();
+		idle();
+		FragmentSettingsTuisongTongzhiQuiet quiet = (FragmentSettingsTuisongTongzhiQuiet) settings
+				.getSupportFragmentManager().findFragmentByTag("dialog");
+		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		drag(quiet, (SeekBar) quiet.getDialog().findViewById(R.id.startbar), hour);
+		drag(quiet, (SeekBar) quiet.getDialog().findViewById(R.id.countbar), 2);
+		quiet.getDialog().cancel(); // the back key
+		await(() -> u.restStart == hour);
+		assertEquals(hour + 2 > 24 ? hour + 2 - 24 : hour + 2, u.restEnd);
+
+		pushMessage();
+		assertEquals(0, shadowOf(nm).size());
+	}
+
+	@Test
+	public void unbindingFacebookClearsItsRowAndItsOwnSwitchOnly() throws Exception {
+		int me = signIn();
+		NewSettingsActivity settings = settings();
+		settings.findViewById(R.id.sns_layout).performClick();
+		DialogFragment sns = dialog(settings);
+		sns.getDialog().findViewById(R.id.sns_facebook_layout).performClick();
+		await(() -> Utils.getSnsById_NAME(context, "facebook").isBind);
+		SettingsParameters set = SettingsParameters.getInstance(context);
+		assertTrue(set.getParameters("facebook", false));
+		assertTrue(Store.get().user(me).blogs.containsKey("facebook"));
+		sns.dismiss();
+		idle();
+
+		settings.findViewById(R.id.row_edit_sharing_settings_facebook).performClick();
+		DialogFragment confirm = dialog(settings);
+		confirm.getDialog().findViewById(R.id.cancle_btn).performClick(); // the unbind button
+		await(() -> !Utils.getSnsById_NAME(context, "facebook").isBind);
+		assertFalse(Store.get().user(me).blogs.containsKey("facebook"));
+		assertFalse(set.getParameters("facebook", true));
+		assertTrue(set.getParameters("sina", false));
+		assertTrue(Utils.getSnsById_NAME(context, "sina").isBind);
+	}
+
+	@Test
+	public void privacyOnMakesTheServerReportPrivateState1() throws Exception {
+		int me = signIn();
+		NewSettingsActivity settings = settings();
+		settings.findViewById(R.id.tog_jiami_layout).performClick();
+		DialogFragment confirm = dialog(settings);
+		confirm.getDialog().findViewById(R.id.ok).performClick();
+		await(() -> Store.get().user(me).privateState == 1);
+		await(() -> SettingsParameters.getInstance(context).getParameters("save_jiami_pic", false));
+	}
+
+	@Test
+	public void logoutEmptiesTheStoredAccountAndTheNextStartShowsLogin() throws Exception {
+		signIn();
+		NewSettingsActivity settings = settings();
+		settings.findViewById(R.id.logout_layout).performClick();
+		DialogFragment logout = dialog(settings);
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			logout.getDialog().findViewById(R.id.ok).performClick();
+		} catch (SecurityException expected) {
+			// the app ends its process here
+		} finally {
+			System.setSecurityManager(before);
+		}
+		assertEquals(0, Utils.getUserId(context));
+		assertEquals("", Utils.getIdAccessToken(context));
+		assertFalse(Utils.getSnsById_NAME(context, "sina").isBind);
+
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup();
+		c.windowFocusChanged(true);
+		WelcomeActivity welcome = c.get();
+		Intent next = awaitValue(() -> shadowOf(welcome).getNextStartedActivity());
+		assertEquals(LoginActivity2.class.getName(), next.getComponent().getClassName());
+	}
+
+	/** A new account signed in through Sina, as the login screen does. */
+	private int signIn() throws Exception {
+		Utils.saveIdAccessToken(context, "");
+		SnsDbHelper.Model model = SnsDbHelper.getInstance(context).new Model(0, "sina", 0);
+		model.accessToken = "2.00" + UUID.randomUUID();
+		model.refreshToken = "";
+		model.accessSecret = "";
+		model.expireIn = -1;
+		AtomicReference<SnsDbHelper.Model> bound = new AtomicReference<SnsDbHelper.Model>();
+		Utils.bindToServer(context, model, new BindCallback() {
+			@Override
+			public void bindSuccess(SnsDbHelper.Model m) {
+				SnsDbHelper.getInstance(context).insert(m);
+				bound.set(m);
+			}
+		}, "");
+		await(() -> bound.get() != null);
+		return bound.get().userId;
+	}
+
+	private NewSettingsActivity settings() throws Exception {
+		NewSettingsActivity a = Robolectric.buildActivity(NewSettingsActivity.class).setup().get();
+		idle();
+		return a;
+	}
+
+	private EditUserActivity editUser() throws Exception {
+		NewSettingsActivity settings = settings();
+		settings.findViewById(R.id.edituser_layout).performClick();
+		Intent i = shadowOf(settings).getNextStartedActivity();
+		assertEquals(EditUserActivity.class.getName(), i.getComponent().getClassName());
+		EditUserActivity a = Robolectric.buildActivity(EditUserActivity.class, i).setup().get();
+		// The form is filled again when the server's "me" answer arrives: wait for it before typing.
+		AtomicReference<Boolean> ran = new AtomicReference<Boolean>();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> ran.set(true));
+		awaitValue(ran::get);
+		idle();
+		return a;
+	}
+
+	private static DialogFragment dialog(FragmentActivity a) throws Exception {
+		return awaitValue(() -> {
+			DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog");
+			return d != null && d.getDialog() != null && d.getDialog().isShowing() ? d : null;
+		});
+	}
+
+	/** A finger moves the bar to value and lifts. */
+	private static void drag(FragmentSettingsTuisongTongzhiQuiet quiet, SeekBar bar, int value) {
+		quiet.changeListener.onStartTrackingTouch(bar);
+		bar.setProgress(value);
+		quiet.changeListener.onStopTrackingTouch(bar);
+	}
+
+	/** A Baidu pass-through message of a type that is switched on (new fan). */
+	private void pushMessage() throws Exception {
+		Intent i = new Intent("com.baidu.android.pushservice.action.MESSAGE")
+				.putExtra("message_string", "{\"head\":\"新粉丝\",\"content\":\"有人关注了你\",\"type\":9,\"id\":1}");
+		new LorsatecPushReceiver().onReceive(context, i);
+		idle();
+	}
+
+	private static void idle() throws InterruptedException {
+		for (int i = 0; i < 5; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		awaitValue(() -> done.getAsBoolean() ? Boolean.TRUE : null);
+	}
+
+	private static <T> T awaitValue(Supplier<T> value) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T v = value.get();
+			if (v != null) {
+				return v;
+			}
+			Thread.sleep(20);
+		}
+		assertNotNull("timed out", value.get());
+		return null;
+	}
+}
