@@ -1,5 +1,9 @@
 package com.lorsatec.textgram;
 
+import static com.lorsatec.textgram.AppFixture.await;
+import static com.lorsatec.textgram.AppFixture.awaitValue;
+import static com.lorsatec.textgram.AppFixture.bind;
+import static com.lorsatec.textgram.AppFixture.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -24,10 +28,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lorsatec.textgram.db.SnsDbHelper;
 import com.lorsatec.textgram.newtab.MainTabActivity;
 import com.lorsatec.textgram.newtab.MainTabGuideActivity;
-import com.lorsatec.textgram.oauth20.BindCallback;
 import com.lorsatec.textgram.oauth20.Utils;
 
 import org.junit.Before;
@@ -46,11 +48,9 @@ import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
-import localserver.AppServer;
 import localserver.Store;
 
 /**
@@ -72,8 +72,7 @@ public class AppStartTest {
 		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "warm.png");
 		ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB), "png", png);
 		BitmapFactory.decodeFile(png.getPath());
-		AppServer.ensureStarted();
-		context = RuntimeEnvironment.getApplication();
+		context = AppFixture.context();
 	}
 
 	@Test
@@ -84,7 +83,7 @@ public class AppStartTest {
 		LoginActivity2 login = next(LoginActivity2.class, welcome);
 		snap("start-02-login", login);
 		login.findViewById(R.id.sina).performClick();
-		DialogFragment follow = await(() -> (DialogFragment) login.getSupportFragmentManager()
+		DialogFragment follow = awaitValue(() -> (DialogFragment) login.getSupportFragmentManager()
 				.findFragmentByTag("dialog"));
 		snap("start-03-follow", login, follow.getDialog());
 		follow.getView().findViewById(R.id.ok_btn).performClick();
@@ -108,7 +107,7 @@ public class AppStartTest {
 
 		LoginTalentActivity talent = next(LoginTalentActivity.class, intro);
 		LinearLayout rows = (LinearLayout) talent.findViewById(R.id.ll);
-		await(() -> rows.getChildCount() > 0 ? rows : null);
+		await(() -> rows.getChildCount() > 0);
 		idle(500);
 		snap("start-06-talent", talent);
 		talent.findViewById(R.id.header_right_txt).performClick();
@@ -168,7 +167,7 @@ public class AppStartTest {
 			tabs.getChildAt(i).performClick();
 			idle(500);
 			if (i == 2) {
-				DialogFragment menu = await(() -> (DialogFragment) main.getSupportFragmentManager()
+				DialogFragment menu = awaitValue(() -> (DialogFragment) main.getSupportFragmentManager()
 						.findFragmentByTag("dialog"));
 				snap("main-" + i + "-" + names[i], main, menu.getDialog());
 			} else {
@@ -213,7 +212,7 @@ public class AppStartTest {
 	}
 
 	private Intent nextIntent(Class<?> type, Activity from) throws Exception {
-		Intent i = await(() -> shadowOf(from).getNextStartedActivity());
+		Intent i = awaitValue(() -> shadowOf(from).getNextStartedActivity());
 		assertEquals(type.getName(), i.getComponent().getClassName());
 		return i;
 	}
@@ -240,23 +239,6 @@ public class AppStartTest {
 				p.height = 160;
 			}
 		}
-	}
-
-	/** Binds an SNS account through the app's own binding, as the sign-in screens do. */
-	private SnsDbHelper.Model bind(String blog, String snsToken) throws Exception {
-		SnsDbHelper.Model model = SnsDbHelper.getInstance(context).new Model(0, blog, 0);
-		model.accessToken = snsToken;
-		model.refreshToken = "";
-		model.accessSecret = "";
-		model.expireIn = -1;
-		AtomicReference<SnsDbHelper.Model> bound = new AtomicReference<SnsDbHelper.Model>();
-		Utils.bindToServer(context, model, new BindCallback() {
-			@Override
-			public void bindSuccess(SnsDbHelper.Model m) {
-				bound.set(m);
-			}
-		}, "");
-		return await(bound::get);
 	}
 
 	/**
@@ -297,30 +279,5 @@ public class AppStartTest {
 		int mode = fill ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST;
 		v.measure(View.MeasureSpec.makeMeasureSpec(w, mode), View.MeasureSpec.makeMeasureSpec(h, mode));
 		v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
-	}
-
-	private static void idle(long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		} while (System.currentTimeMillis() < end);
-	}
-
-	private interface Probe<T> {
-		T get() throws Exception;
-	}
-
-	/** Idles the main looper while background work (AsyncTasks, HTTP) goes on, until probe answers. */
-	private static <T> T await(Probe<T> probe) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T t = probe.get();
-			if (t != null) {
-				return t;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out");
 	}
 }

@@ -1,7 +1,11 @@
 package com.lorsatec.textgram;
 
-import static com.lorsatec.textgram.newtab.SocialFixture.await;
-import static com.lorsatec.textgram.newtab.SocialFixture.map;
+import static com.lorsatec.textgram.AppFixture.await;
+import static com.lorsatec.textgram.AppFixture.launchMain;
+import static com.lorsatec.textgram.AppFixture.load;
+import static com.lorsatec.textgram.AppFixture.map;
+import static com.lorsatec.textgram.AppFixture.newUser;
+import static com.lorsatec.textgram.AppFixture.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -17,13 +21,13 @@ import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.lorsatec.textgram.AppFixture.Account;
 import com.lorsatec.textgram.data.Config;
 import com.lorsatec.textgram.fragment.DialogUpdateSentencesFragment;
 import com.lorsatec.textgram.message.MessageCenter;
 import com.lorsatec.textgram.message.CountRunnable;
 import com.lorsatec.textgram.message.RecordableObtainBehaviour;
 import com.lorsatec.textgram.newtab.MainTabActivity;
-import com.lorsatec.textgram.newtab.SocialFixture;
 import com.lorsatec.textgram.pendant.beans.PendantDB;
 import com.lorsatec.textgram.sns.NewYearPicdetail;
 
@@ -45,23 +49,21 @@ import localserver.Store;
 @RunWith(AppTestRunner.class)
 public class BackgroundJobsTest {
 	private Context context;
-	private SocialFixture fixture;
 	private ShadowNotificationManager notifications;
 	private final String n = Long.toString(System.nanoTime() % 100000);
 
 	@Before
 	public void setUp() {
-		context = RuntimeEnvironment.getApplication();
-		fixture = new SocialFixture(context);
+		context = AppFixture.context();
 		notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 
 	@Test
 	public void commentOnMyPictureBecomesOneNotificationOnce() throws Exception {
-		SocialFixture.Account me = fixture.newUser("sina", "图主" + n);
-		int pic = fixture.postPicture();
-		fixture.newUser("qq", "路人" + n);
-		fixture.call("huotusns/sns/comment", map("method", "save", "picId", String.valueOf(pic), "content", "真好看"), true);
+		Account me = newUser("sina", "图主" + n);
+		int pic = post("看我").getInt("picId");
+		newUser("qq", "路人" + n);
+		load("huotusns/sns/comment", map("method", "save", "picId", String.valueOf(pic), "content", "真好看"), true);
 		me.signIn();
 
 		// The welcome screen starts the service, as at every start of the app.
@@ -89,18 +91,18 @@ public class BackgroundJobsTest {
 
 	@Test
 	public void newPictureOfAFollowedUserSetsTheTimelineBadge() throws Exception {
-		SocialFixture.Account friend = fixture.newUser("sina", "好友" + n);
-		SocialFixture.Account me = fixture.newUser("qq", "我" + n);
+		Account friend = newUser("sina", "好友" + n);
+		Account me = newUser("qq", "我" + n);
 		me.follow(friend);
-		int mine = fixture.postPicture();
-		MainTabActivity main = fixture.launch(-1);
+		int mine = post("看我").getInt("picId");
+		MainTabActivity main = launchMain(-1);
 		SharedPreferences config = Config.getSharedPreferences(context, null);
 		await(() -> config.getInt("last_timeLineNew", 0) == mine);
 		View badge = ((ViewGroup) main.findViewById(android.R.id.tabs)).getChildAt(0).findViewById(R.id.notify);
 		assertNotEquals(View.VISIBLE, badge.getVisibility());
 
 		friend.signIn();
-		fixture.postPicture();
+		post("看我");
 		me.signIn();
 		NewsCountService service = Robolectric.buildService(NewsCountService.class).create().get();
 		int[] starts = {0};
@@ -115,7 +117,7 @@ public class BackgroundJobsTest {
 
 	@Test
 	public void pushedMessageBecomesANotification() throws Exception {
-		SocialFixture.Account me = fixture.newUser("sina", "推送" + n);
+		Account me = newUser("sina", "推送" + n);
 		// The welcome screen binds to push; the ids come back to the receiver and go to the server.
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		await(() -> Background.pushIds.containsKey(me.id));
@@ -133,7 +135,7 @@ public class BackgroundJobsTest {
 
 	@Test
 	public void newerSentencePackIsOfferedOnTheMainScreenAndWritten() throws Exception {
-		fixture.newUser("sina", "台词" + n);
+		newUser("sina", "台词" + n);
 		Config.getEditor(context, null).putBoolean("maintab中间菜单引导", false).commit(); // the guide was closed before
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		await(() -> Config.getSharedPreferences(context, null).getBoolean("needupdate__", false));

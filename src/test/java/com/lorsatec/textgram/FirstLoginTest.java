@@ -1,7 +1,9 @@
 package com.lorsatec.textgram;
 
-import static com.lorsatec.textgram.newtab.SocialFixture.await;
-import static com.lorsatec.textgram.newtab.SocialFixture.map;
+import static com.lorsatec.textgram.AppFixture.await;
+import static com.lorsatec.textgram.AppFixture.load;
+import static com.lorsatec.textgram.AppFixture.map;
+import static com.lorsatec.textgram.AppFixture.newUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,12 +23,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorsatec.textgram.AppFixture.Account;
 import com.lorsatec.textgram.data.Config;
 import com.lorsatec.textgram.db.SnsDbHelper;
 import com.lorsatec.textgram.friends.FirstFindFriendsActivity;
 import com.lorsatec.textgram.friends.FindFriendsTest;
 import com.lorsatec.textgram.newtab.MainTabActivity;
-import com.lorsatec.textgram.newtab.SocialFixture;
 import com.lorsatec.textgram.oauth20.Utils;
 import com.lorsatec.textgram.view.RecordableTextView;
 
@@ -35,7 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -45,12 +46,10 @@ import localserver.Store;
 @RunWith(AppTestRunner.class)
 public class FirstLoginTest {
 	private Context context;
-	private SocialFixture f;
 
 	@Before
 	public void setUp() {
-		context = RuntimeEnvironment.getApplication();
-		f = new SocialFixture(context);
+		context = AppFixture.context();
 	}
 
 	/** Two contacts: one a user of the server, one not. */
@@ -70,11 +69,11 @@ public class FirstLoginTest {
 	 * Ann is on the server with her phone number; a new sina user, whose sina row has no token, opens the address
 	 * book and gives his number: the screen must go on to the found friends.
 	 */
-	private Intent phoneStep(SocialFixture.Account ann) throws Exception {
+	private Intent phoneStep(Account ann) throws Exception {
 		String mobile = "139" + String.valueOf(System.nanoTime()).substring(0, 8);
 		ann.signIn();
-		f.call("huotusns/sns/setselfinfo", map("mobile", mobile), true);
-		f.newUser("sina", "Me" + System.nanoTime());
+		load("huotusns/sns/setselfinfo", map("mobile", mobile), true);
+		newUser("sina", "Me" + System.nanoTime());
 		SnsDbHelper.Model login = SnsDbHelper.getInstance(context).new Model(Utils.getUserId(context), "sina", 0);
 		login.isLogin = true;
 		login.isBind = true;
@@ -99,7 +98,7 @@ public class FirstLoginTest {
 
 	@Test
 	public void thePhoneStepWithConsentPostsTheContacts() throws Exception {
-		SocialFixture.Account ann = f.newUser("qq", "Ann" + System.nanoTime());
+		Account ann = newUser("qq", "Ann" + System.nanoTime());
 		Intent next = phoneStep(ann);
 		assertEquals(FirstFindFriendsActivity.class.getName(), next.getComponent().getClassName());
 		// The server matched Ann by the number in the contacts; the reply waits for the next screen.
@@ -114,7 +113,7 @@ public class FirstLoginTest {
 
 	@Test
 	public void foundFriendsAreListedTheOthersInvitedAndTheCheckedOneFollowed() throws Exception {
-		SocialFixture.Account ann = f.newUser("qq", "Ann" + System.nanoTime());
+		Account ann = newUser("qq", "Ann" + System.nanoTime());
 		FirstFindFriendsActivity found = Robolectric.buildActivity(FirstFindFriendsActivity.class, phoneStep(ann))
 				.setup().get();
 		ListView list = (ListView) found.findViewById(R.id.findfriends_result_lv);
@@ -139,7 +138,7 @@ public class FirstLoginTest {
 
 	@Test
 	public void aBlankPhoneNumberIsRefused() throws Exception {
-		f.newUser("qq", "Blank" + System.nanoTime());
+		newUser("qq", "Blank" + System.nanoTime());
 		LoginWriteMobileActivity phone = Robolectric.buildActivity(LoginWriteMobileActivity.class).setup().get();
 		((EditText) phone.findViewById(R.id.login_write_mobile_txt)).setText("   ");
 		phone.findViewById(R.id.login_write_mobile_submit_btn).performClick();
@@ -162,7 +161,7 @@ public class FirstLoginTest {
 
 	@Test
 	public void theTickedBoxPostsTheFeed() throws Exception {
-		SocialFixture.Account me = f.newUser("sina", "Feeder" + System.nanoTime());
+		Account me = newUser("sina", "Feeder" + System.nanoTime());
 		SendFeedsActivity send = Robolectric.buildActivity(SendFeedsActivity.class,
 				new Intent(context, SendFeedsActivity.class).putExtra("blog", "sina")).setup().get();
 		((CheckBox) send.findViewById(R.id.checkBox1)).setChecked(true);

@@ -1,5 +1,9 @@
 package com.lorsatec.textgram;
 
+import static com.lorsatec.textgram.AppFixture.answerInto;
+import static com.lorsatec.textgram.AppFixture.await;
+import static com.lorsatec.textgram.AppFixture.bind;
+import static com.lorsatec.textgram.AppFixture.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -14,22 +18,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorsatec.textgram.db.FriendDbHelper;
-import com.lorsatec.textgram.db.SnsDbHelper;
 import com.lorsatec.textgram.draft.SendListActivity;
 import com.lorsatec.textgram.fragment.DialogSendToWXFragment;
-import com.lorsatec.textgram.oauth20.BindCallback;
 import com.lorsatec.textgram.oauth20.Utils;
 import com.lorsatec.textgram.service.SendPicService;
 import com.lorsatec.textgram.share.SendFunnyPicApi;
 import com.lorsatec.textgram.share.beans.FriendsInfo;
-import com.lorsatec.textgram.share.utils.DataUploader;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXImageObject;
@@ -38,7 +38,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -47,11 +46,9 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-import localserver.AppServer;
 import localserver.Store;
 
 /** Posting a picture: text and labels, @friends, send, drafts, sharing again, WeChat. */
@@ -62,21 +59,8 @@ public class PostingTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppServer.ensureStarted();
-		context = RuntimeEnvironment.getApplication();
-		SnsDbHelper.Model model = SnsDbHelper.getInstance(context).new Model(0, "sina", 0);
-		model.accessToken = "2.00" + UUID.randomUUID();
-		model.refreshToken = model.accessSecret = "";
-		model.expireIn = -1;
-		AtomicReference<SnsDbHelper.Model> bound = new AtomicReference<SnsDbHelper.Model>();
-		Utils.bindToServer(context, model, new BindCallback() {
-			@Override
-			public void bindSuccess(SnsDbHelper.Model m) {
-				bound.set(m);
-			}
-		}, "");
-		await(() -> bound.get() != null);
-		me = bound.get().userId;
+		context = (Application) AppFixture.context();
+		me = bind("sina", "2.00" + UUID.randomUUID()).userId;
 	}
 
 	@Test
@@ -153,17 +137,7 @@ public class PostingTest {
 	public void pictureIsSharedAgain() throws Exception {
 		Store.Pic pic = Store.get().newPic(Store.get().user(me));
 		AtomicReference<String> answer = new AtomicReference<String>();
-		Utils.share(context, String.valueOf(pic.id), "sina", "", new DataUploader.UploadListener() {
-			@Override
-			public void onFinish(String response) {
-				answer.set(response);
-			}
-
-			@Override
-			public void onFail(String msg) {
-				answer.set("");
-			}
-		});
+		Utils.share(context, String.valueOf(pic.id), "sina", "", answerInto(answer));
 		await(() -> answer.get() != null);
 		assertTrue(answer.get().contains("success"));
 		assertEquals(List.of(me + ":sina"), pic.shares);
@@ -234,26 +208,5 @@ public class PostingTest {
 		Robolectric.buildService(SendPicService.class, service).create().startCommand(0, 1);
 		await(() -> !Store.get().picsOf(me).isEmpty());
 		return Store.get().picsOf(me).get(0);
-	}
-
-	private static View find(ViewGroup group, String text) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View v = group.getChildAt(i);
-			if (v instanceof ViewGroup && find((ViewGroup) v, text) != null) {
-				return find((ViewGroup) v, text);
-			}
-			if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-				return v;
-			}
-		}
-		return null;
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 }

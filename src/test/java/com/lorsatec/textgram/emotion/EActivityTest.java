@@ -1,5 +1,6 @@
 package com.lorsatec.textgram.emotion;
 
+import static com.lorsatec.textgram.AppFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -67,15 +68,6 @@ public class EActivityTest {
 		return (EView) a.findViewById(R.id.main_pendanteview);
 	}
 
-	/** Idles the main looper until the condition holds (AsyncTasks run on real threads in PAUSED mode). */
-	static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	@Test
 	public void emotionAddsALineFromTheDatabaseAndCreateRenders640() throws Exception {
 		EActivity a = open();
@@ -102,7 +94,7 @@ public class EActivityTest {
 	public void stickerTappedInThePanelBecomesALayer() throws Exception {
 		EActivity a = open();
 		a.findViewById(R.id.pendantIV).performClick();
-		waitFor(() -> a.findViewById(R.id.decal_gridview_item_icon) != null);
+		await(() -> a.findViewById(R.id.decal_gridview_item_icon) != null);
 		View item = a.findViewById(R.id.decal_gridview_item_icon);
 		item.performClick();
 		shadowOf(Looper.getMainLooper()).idle();

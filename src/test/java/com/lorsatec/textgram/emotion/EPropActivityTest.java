@@ -1,5 +1,6 @@
 package com.lorsatec.textgram.emotion;
 
+import static com.lorsatec.textgram.AppFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,7 @@ public class EPropActivityTest {
 	private static LinearLayout searchLocal(EPropActivity a, String keyword) throws Exception {
 		((EditText) a.findViewById(R.id.editText1)).setText(keyword);
 		LinearLayout rows = (LinearLayout) a.findViewById(R.id.newsLeftLayout);
-		EActivityTest.waitFor(() -> rows.getChildCount() > 0);
+		await(() -> rows.getChildCount() > 0);
 		return rows;
 	}
 
@@ -44,7 +45,7 @@ public class EPropActivityTest {
 		EActivityTest.resetPendants();
 		EPropActivity a = open();
 		shadowOf(a).clickMenuItem(3); // updateindex: builds the si index from the bundled stickers
-		EActivityTest.waitFor(() -> EPropSearch.getList(a).size() >= 4);
+		await(() -> EPropSearch.getList(a).size() >= 4);
 		shadowOf(Looper.getMainLooper()).idle();
 		LinearLayout rows = searchLocal(a, "xl"); // 笑脸
 		assertEquals(1, rows.getChildCount());
@@ -53,11 +54,11 @@ public class EPropActivityTest {
 		((EditText) a.findViewById(R.id.editText1)).setText("开心");
 		a.findViewById(R.id.prop_search).performClick();
 		View remote = a.findViewById(R.id.ll);
-		EActivityTest.waitFor(() -> remote.findViewById(R.id.prop_download_btn) != null);
+		await(() -> remote.findViewById(R.id.prop_download_btn) != null);
 		TextView download = (TextView) remote.findViewById(R.id.prop_download_btn);
 		download.performClick();
-		EActivityTest.waitFor(() -> PendantManager.getInstance(a).getRemotePendants().containsKey(101));
-		EActivityTest.waitFor(() -> EPropSearch.getList(a).size() >= 5);
+		await(() -> PendantManager.getInstance(a).getRemotePendants().containsKey(101));
+		await(() -> EPropSearch.getList(a).size() >= 5);
 		assertEquals("使用", download.getText().toString());
 
 		EPropActivity b = open();

@@ -1,5 +1,6 @@
 package com.lorsatec.textgram.emotion;
 
+import static com.lorsatec.textgram.AppFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,7 @@ public class FeedbackFragmentTest {
 		((EditText) dialog.findViewById(R.id.editText1)).setText(text);
 		int before = localserver.Stickers.feedbacks.size();
 		dialog.findViewById(R.id.ok).performClick();
-		EActivityTest.waitFor(() -> dialog.findViewById(R.id.submit_success).getVisibility() == View.VISIBLE);
+		await(() -> dialog.findViewById(R.id.submit_success).getVisibility() == View.VISIBLE);
 		assertEquals(before + 1, localserver.Stickers.feedbacks.size());
 		return localserver.Stickers.feedbacks.get(before);
 	}

@@ -1,9 +1,12 @@
 package com.lorsatec.textgram.friends;
 
-import static com.lorsatec.textgram.newtab.SocialFixture.await;
-import static com.lorsatec.textgram.newtab.SocialFixture.map;
-import static com.lorsatec.textgram.newtab.SocialFixture.row;
-import static com.lorsatec.textgram.newtab.SocialFixture.rows;
+import static com.lorsatec.textgram.AppFixture.await;
+import static com.lorsatec.textgram.AppFixture.launchMain;
+import static com.lorsatec.textgram.AppFixture.load;
+import static com.lorsatec.textgram.AppFixture.map;
+import static com.lorsatec.textgram.AppFixture.newUser;
+import static com.lorsatec.textgram.AppFixture.row;
+import static com.lorsatec.textgram.AppFixture.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,10 +25,11 @@ import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.lorsatec.textgram.AppFixture;
+import com.lorsatec.textgram.AppFixture.Account;
 import com.lorsatec.textgram.R;
 import com.lorsatec.textgram.friends.focused.XFriendsModel;
 import com.lorsatec.textgram.newtab.MainTabActivity;
-import com.lorsatec.textgram.newtab.SocialFixture;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,31 +37,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.lorsatec.textgram.AppTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The find-friends tab and screens: suggestions, search by nickname, friends from contacts, invitations. */
 @RunWith(AppTestRunner.class)
 public class FindFriendsTest {
 	private Context context;
-	private SocialFixture f;
 
 	@Before
 	public void setUp() {
-		context = RuntimeEnvironment.getApplication();
-		f = new SocialFixture(context);
+		context = AppFixture.context();
 	}
 
 	/** Whether the signed-in user follows id, as the server says. */
 	private String focusStatus(int id) throws Exception {
-		return new JSONObject(f.call("huotusns/sns/userInfo", map("userId", String.valueOf(id)), false))
+		return new JSONObject(load("huotusns/sns/userInfo", map("userId", String.valueOf(id)), false))
 				.getJSONObject("user").getString("focusStatus");
 	}
 
 	@Test
 	public void theSuggestedListFollowsAUser() throws Exception {
-		SocialFixture.Account dan = f.newUser("sina", "Dan" + System.nanoTime());
-		SocialFixture.Account ann = f.newUser("sina", "Ann" + System.nanoTime());
-		MainTabActivity main = f.launch(103);
+		Account dan = newUser("sina", "Dan" + System.nanoTime());
+		Account ann = newUser("sina", "Ann" + System.nanoTime());
+		MainTabActivity main = launchMain(103);
 		ListView list = rows((ListView) main.findViewById(R.id.focusedfriends_result_lv), 3);
 		int at = -1;
 		for (int i = 2; i < list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount(); i++) {
@@ -85,8 +86,8 @@ public class FindFriendsTest {
 	@Test
 	public void aNicknameSearchFindsAUserByPartOfTheName() throws Exception {
 		String tail = "lophone" + System.nanoTime();
-		SocialFixture.Account xy = f.newUser("qq", "Xy" + tail);
-		f.newUser("qq", "Seeker" + System.nanoTime());
+		Account xy = newUser("qq", "Xy" + tail);
+		newUser("qq", "Seeker" + System.nanoTime());
 		SearchFriendsByNameActivity search = Robolectric.buildActivity(SearchFriendsByNameActivity.class).setup().get();
 		((EditText) search.findViewById(R.id.searchTxt)).setText(tail);
 		ListView list = rows((ListView) search.findViewById(R.id.square_public_listview), 1);
@@ -137,9 +138,9 @@ public class FindFriendsTest {
 	@Test
 	public void theContactsResultListsAUserWhosePhoneIsInTheContactsAndFollowsAll() throws Exception {
 		String mobile = "139" + String.valueOf(System.nanoTime()).substring(0, 8);
-		SocialFixture.Account ann = f.newUser("sina", "Ann" + System.nanoTime());
-		f.call("huotusns/sns/setselfinfo", map("mobile", mobile), true);
-		f.newUser("qq", "Me" + System.nanoTime());
+		Account ann = newUser("sina", "Ann" + System.nanoTime());
+		load("huotusns/sns/setselfinfo", map("mobile", mobile), true);
+		newUser("qq", "Me" + System.nanoTime());
 		Contacts.number = "+86 " + mobile.substring(0, 3) + "-" + mobile.substring(3, 7) + "-" + mobile.substring(7);
 		ProviderInfo info = new ProviderInfo();
 		info.authority = ContactsContract.AUTHORITY;
@@ -160,7 +161,7 @@ public class FindFriendsTest {
 
 	@Test
 	public void theInviteDialogsSmsCarriesThePageLink() throws Exception {
-		SocialFixture.Account ann = f.newUser("sina", "Ann" + System.nanoTime());
+		Account ann = newUser("sina", "Ann" + System.nanoTime());
 		FindFriendsActivity screen = Robolectric.buildActivity(FindFriendsActivity.class).setup().get();
 		screen.findViewById(R.id.invite_friends).performClick();
 		await(() -> screen.getSupportFragmentManager().findFragmentByTag("dialog") != null);

@@ -1,8 +1,11 @@
 package com.lorsatec.textgram.newsettings;
 
+import static com.lorsatec.textgram.AppFixture.await;
+import static com.lorsatec.textgram.AppFixture.awaitValue;
+import static com.lorsatec.textgram.AppFixture.bind;
+import static com.lorsatec.textgram.AppFixture.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,19 +13,18 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.lorsatec.textgram.AppFixture;
 import com.lorsatec.textgram.AppTestRunner;
 import com.lorsatec.textgram.LoginActivity2;
 import com.lorsatec.textgram.R;
 import com.lorsatec.textgram.WelcomeActivity;
 import com.lorsatec.textgram.db.SnsDbHelper;
-import com.lorsatec.textgram.oauth20.BindCallback;
 import com.lorsatec.textgram.oauth20.Utils;
 import com.lorsatec.textgram.push.LorsatecPushReceiver;
 import com.lorsatec.textgram.userinfo.NewUserInfoPageActivity;
@@ -31,16 +33,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 
-import localserver.AppServer;
 import localserver.Store;
 
 /** The settings screen and its dialogs, against the replacement server. */
@@ -50,8 +48,7 @@ public class SettingsTest {
 
 	@Before
 	public void setUp() {
-		AppServer.ensureStarted();
-		context = RuntimeEnvironment.getApplication();
+		context = AppFixture.context();
 	}
 
 	@Test
@@ -86,7 +83,7 @@ public class SettingsTest {
 			DialogFragment tips = dialog(edit);
 			assertEquals(c[1], ((TextView) tips.getDialog().findViewById(R.id.tips_content)).getText().toString());
 			tips.getDialog().findViewById(R.id.confirm).performClick();
-			idle();
+			idle(100);
 		}
 		assertEquals("", Store.get().user(me).nickName);
 	}
@@ -109,7 +106,7 @@ public class SettingsTest {
 		nm.cancelAll();
 
 		push.getDialog().findViewById(R.id.tog_quiet_layout).performClick();
-		idle();
+		idle(100);
 		FragmentSettingsTuisongTongzhiQuiet quiet = (FragmentSettingsTuisongTongzhiQuiet) settings
 				.getSupportFragmentManager().findFragmentByTag("dialog");
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
@@ -135,7 +132,7 @@ public class SettingsTest {
 		assertTrue(set.getParameters("facebook", false));
 		assertTrue(Store.get().user(me).blogs.containsKey("facebook"));
 		sns.dismiss();
-		idle();
+		idle(100);
 
 		settings.findViewById(R.id.row_edit_sharing_settings_facebook).performClick();
 		DialogFragment confirm = dialog(settings);
@@ -197,26 +194,14 @@ public class SettingsTest {
 	/** A new account signed in through Sina, as the login screen does. */
 	private int signIn() throws Exception {
 		Utils.saveIdAccessToken(context, "");
-		SnsDbHelper.Model model = SnsDbHelper.getInstance(context).new Model(0, "sina", 0);
-		model.accessToken = "2.00" + UUID.randomUUID();
-		model.refreshToken = "";
-		model.accessSecret = "";
-		model.expireIn = -1;
-		AtomicReference<SnsDbHelper.Model> bound = new AtomicReference<SnsDbHelper.Model>();
-		Utils.bindToServer(context, model, new BindCallback() {
-			@Override
-			public void bindSuccess(SnsDbHelper.Model m) {
-				SnsDbHelper.getInstance(context).insert(m);
-				bound.set(m);
-			}
-		}, "");
-		await(() -> bound.get() != null);
-		return bound.get().userId;
+		SnsDbHelper.Model m = bind("sina", "2.00" + UUID.randomUUID());
+		SnsDbHelper.getInstance(context).insert(m);
+		return m.userId;
 	}
 
 	private NewSettingsActivity settings() throws Exception {
 		NewSettingsActivity a = Robolectric.buildActivity(NewSettingsActivity.class).setup().get();
-		idle();
+		idle(100);
 		return a;
 	}
 
@@ -230,7 +215,7 @@ public class SettingsTest {
 		AtomicReference<Boolean> ran = new AtomicReference<Boolean>();
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> ran.set(true));
 		awaitValue(ran::get);
-		idle();
+		idle(100);
 		return a;
 	}
 
@@ -253,30 +238,6 @@ public class SettingsTest {
 		Intent i = new Intent("com.baidu.android.pushservice.action.MESSAGE")
 				.putExtra("message_string", "{\"head\":\"新粉丝\",\"content\":\"有人关注了你\",\"type\":9,\"id\":1}");
 		new LorsatecPushReceiver().onReceive(context, i);
-		idle();
-	}
-
-	private static void idle() throws InterruptedException {
-		for (int i = 0; i < 5; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		awaitValue(() -> done.getAsBoolean() ? Boolean.TRUE : null);
-	}
-
-	private static <T> T awaitValue(Supplier<T> value) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T v = value.get();
-			if (v != null) {
-				return v;
-			}
-			Thread.sleep(20);
-		}
-		assertNotNull("timed out", value.get());
-		return null;
+		idle(100);
 	}
 }

@@ -1,5 +1,12 @@
 package com.lorsatec.textgram.newtab;
 
+import static com.lorsatec.textgram.AppFixture.await;
+import static com.lorsatec.textgram.AppFixture.awaitValue;
+import static com.lorsatec.textgram.AppFixture.find;
+import static com.lorsatec.textgram.AppFixture.load;
+import static com.lorsatec.textgram.AppFixture.map;
+import static com.lorsatec.textgram.AppFixture.newUser;
+import static com.lorsatec.textgram.AppFixture.picture;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,19 +28,16 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.lorsatec.textgram.AppFixture;
+import com.lorsatec.textgram.AppTestRunner;
 import com.lorsatec.textgram.R;
 import com.lorsatec.textgram.data.Config;
 import com.lorsatec.textgram.data.Data;
-import com.lorsatec.textgram.db.SnsDbHelper;
 import com.lorsatec.textgram.draft.CImageView;
 import com.lorsatec.textgram.emotion.EActivity;
-import com.lorsatec.textgram.http.DataLoader;
-import com.lorsatec.textgram.http.DataLoader2;
 import com.lorsatec.textgram.http.PostParameter;
 import com.lorsatec.textgram.huotuactivity.ActivitiingPage;
-import com.lorsatec.textgram.oauth20.BindCallback;
 import com.lorsatec.textgram.oauth20.Utils;
-import com.lorsatec.textgram.share.utils.DataUploader;
 import com.lorsatec.textgram.square.bean.PicDetailModel;
 import com.lorsatec.textgram.utils.Constant;
 
@@ -42,26 +46,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.lorsatec.textgram.AppTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
-
-import localserver.AppServer;
 
 /** Tab 4 of the main screen (campaigns, hot pictures, recommended users) and the "get a picture" dialog. */
 @RunWith(AppTestRunner.class)
@@ -70,8 +62,7 @@ public class ActivityTabTest {
 
 	@Before
 	public void setUp() {
-		AppServer.ensureStarted();
-		context = RuntimeEnvironment.getApplication();
+		context = AppFixture.context();
 	}
 
 	@Test
@@ -122,7 +113,7 @@ public class ActivityTabTest {
 
 	@Test
 	public void choosingALabelShowsOnlyItsPictures() throws Exception {
-		signIn("label" + UUID.randomUUID().toString().substring(0, 6));
+		newUser("sina", "label" + UUID.randomUUID().toString().substring(0, 6));
 		String funny = post("1");
 		post("2");
 		MainTabActivity a = launchTab();
@@ -140,10 +131,10 @@ public class ActivityTabTest {
 	@Test
 	public void followingARecommendedUserShowsOnTheServer() throws Exception {
 		String ann = "ann" + UUID.randomUUID().toString().substring(0, 6);
-		int annId = signIn(ann);
+		int annId = newUser("sina", ann).id;
 		post("");
 		Utils.saveIdAccessToken(context, "");
-		int bobId = signIn("bob" + UUID.randomUUID().toString().substring(0, 6));
+		int bobId = newUser("sina", "bob" + UUID.randomUUID().toString().substring(0, 6)).id;
 		MainTabActivity a = launchTab();
 		((RadioButton) a.findViewById(R.id.right)).setChecked(true);
 		View row = awaitValue(() -> find(a.getWindow().getDecorView(), ann));
@@ -153,10 +144,7 @@ public class ActivityTabTest {
 		TextView follow = row.findViewById(R.id.user_info_focus_fans_btn);
 		follow.performClick();
 		await(() -> context.getString(R.string.talent_has_focus).equals(follow.getText().toString()));
-		Map<String, String> fans = new HashMap<String, String>();
-		fans.put("method", "fans");
-		fans.put("userId", String.valueOf(annId));
-		String page = load("huotusns/sns/snsPeopel", fans, false);
+		String page = load("huotusns/sns/snsPeopel", map("method", "fans", "userId", String.valueOf(annId)), false);
 		assertTrue(page, new JSONObject(page).getJSONArray("data").getJSONObject(0).getInt("userId") == bobId);
 	}
 
@@ -190,111 +178,12 @@ public class ActivityTabTest {
 		return a;
 	}
 
-	/** A new user (signed out first), bound as the sign-in screens do, with the nickname given. */
-	private int signIn(String nick) throws Exception {
-		Utils.saveIdAccessToken(context, "");
-		SnsDbHelper.Model model = SnsDbHelper.getInstance(context).new Model(0, "sina", 0);
-		model.accessToken = "2.00" + UUID.randomUUID();
-		model.refreshToken = "";
-		model.accessSecret = "";
-		model.expireIn = -1;
-		AtomicReference<SnsDbHelper.Model> bound = new AtomicReference<SnsDbHelper.Model>();
-		Utils.bindToServer(context, model, new BindCallback() {
-			@Override
-			public void bindSuccess(SnsDbHelper.Model m) {
-				bound.set(m);
-			}
-		}, "");
-		await(() -> bound.get() != null);
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("nickName", nick);
-		load("huotusns/sns/setnickname", p, true);
-		return bound.get().userId;
-	}
-
 	/** Posts a picture with the tag classes given; answers its id. */
 	private String post(String tagIds) throws Exception {
-		File f = picture("f" + UUID.randomUUID() + ".png", 0xcc6633);
-		PostParameter[] params = {new PostParameter("localId", "L" + UUID.randomUUID()), new PostParameter("content", "图"),
-				new PostParameter("issquare", 0), new PostParameter("tagIds", tagIds),
-				new PostParameter("pic", "images:" + f + "|funyimages:" + f)};
-		AtomicReference<String> answer = new AtomicReference<String>();
-		new DataUploader().upload(params, context, new DataUploader.UploadListener() {
-			@Override
-			public void onFinish(String response) {
-				answer.set(response);
-			}
-
-			@Override
-			public void onFail(String msg) {
-				answer.set("");
-			}
-		});
-		await(() -> answer.get() != null);
-		return String.valueOf(new JSONObject(answer.get()).getInt("picId"));
-	}
-
-	private String load(String path, Map<String, String> params, boolean post) throws Exception {
-		AtomicReference<String> answer = new AtomicReference<String>();
-		DataLoader.DataListener l = new DataLoader.DataListener() {
-			@Override
-			public void onFinish(String body) {
-				answer.set(body);
-			}
-
-			@Override
-			public void onFail(String tips) {
-				answer.set("");
-			}
-		};
-		if (post) {
-			new DataLoader2().postData(Constant.SERVER_HOST + path, params, context, l);
-		} else {
-			new DataLoader2().getData(Constant.SERVER_HOST + path, params, context, l);
-		}
-		await(() -> answer.get() != null);
-		return answer.get();
-	}
-
-	private File picture(String name, int rgb) throws Exception {
-		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-		img.setRGB(0, 0, rgb);
-		File f = new File(context.getCacheDir(), name);
-		ImageIO.write(img, "png", f);
-		return f;
+		return String.valueOf(AppFixture.post("图", new PostParameter("tagIds", tagIds)).getInt("picId"));
 	}
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** The shown TextView with exactly that text, or null. */
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static <T> T awaitValue(Supplier<T> value) throws InterruptedException {
-		AtomicReference<T> got = new AtomicReference<T>();
-		await(() -> got.get() != null || got.compareAndSet(null, value.get()) && got.get() != null);
-		return got.get();
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 }

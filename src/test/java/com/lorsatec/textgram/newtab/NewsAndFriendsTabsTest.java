@@ -1,8 +1,13 @@
 package com.lorsatec.textgram.newtab;
 
-import static com.lorsatec.textgram.newtab.SocialFixture.map;
-import static com.lorsatec.textgram.newtab.SocialFixture.row;
-import static com.lorsatec.textgram.newtab.SocialFixture.rows;
+import static com.lorsatec.textgram.AppFixture.await;
+import static com.lorsatec.textgram.AppFixture.launchMain;
+import static com.lorsatec.textgram.AppFixture.load;
+import static com.lorsatec.textgram.AppFixture.map;
+import static com.lorsatec.textgram.AppFixture.newUser;
+import static com.lorsatec.textgram.AppFixture.post;
+import static com.lorsatec.textgram.AppFixture.row;
+import static com.lorsatec.textgram.AppFixture.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +17,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.lorsatec.textgram.AppFixture;
+import com.lorsatec.textgram.AppFixture.Account;
 import com.lorsatec.textgram.R;
 import com.lorsatec.textgram.activity.ActivityModel;
 import com.lorsatec.textgram.data.Config;
@@ -22,33 +29,30 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.lorsatec.textgram.AppTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The news tab (friends' activity, my messages) and the fans and following sub-tabs of the friends tab. */
 @RunWith(AppTestRunner.class)
 public class NewsAndFriendsTabsTest {
 	private Context context;
-	private SocialFixture f;
 
 	@Before
 	public void setUp() {
-		context = RuntimeEnvironment.getApplication();
-		f = new SocialFixture(context);
+		context = AppFixture.context();
 		NewsModel.deleteBackUp(context);
 		ActivityModel.deleteBackUp(context);
 	}
 
 	@Test
 	public void aLikeOnMyPictureShowsInMyMessagesAndClearsTheCount() throws Exception {
-		SocialFixture.Account ann = f.newUser("sina", "Ann" + System.nanoTime());
-		int pic = f.postPicture();
-		SocialFixture.Account bob = f.newUser("qq", "Bob" + System.nanoTime());
-		f.call("huotusns/sns/zan", map("picId", String.valueOf(pic)), true);
+		Account ann = newUser("sina", "Ann" + System.nanoTime());
+		int pic = post("看我").getInt("picId");
+		Account bob = newUser("qq", "Bob" + System.nanoTime());
+		load("huotusns/sns/zan", map("picId", String.valueOf(pic)), true);
 		ann.signIn();
 		assertEquals(1, tips().getInt("ownNewsNum"));
 		Config.getEditor(context, null).putInt("new_ownNewsNum", 1).commit();
 
-		MainTabActivity main = f.launch(102);
+		MainTabActivity main = launchMain(102);
 		ListView list = rows((ListView) main.findViewById(R.id.listView), 2);
 		NewsModel news = (NewsModel) row(list, 1);
 		assertEquals(String.valueOf(bob.id), news.getUserId());
@@ -61,25 +65,25 @@ public class NewsAndFriendsTabsTest {
 
 	@Test
 	public void aFollowShowsInTheFansAndInTheFollowersFeed() throws Exception {
-		SocialFixture.Account ann = f.newUser("sina", "Ann" + System.nanoTime());
-		SocialFixture.Account carol = f.newUser("qq", "Carol" + System.nanoTime());
-		SocialFixture.Account bob = f.newUser("qq", "Bob" + System.nanoTime());
+		Account ann = newUser("sina", "Ann" + System.nanoTime());
+		Account carol = newUser("qq", "Carol" + System.nanoTime());
+		Account bob = newUser("qq", "Bob" + System.nanoTime());
 		carol.follow(bob);
 		bob.follow(ann);
 
 		ann.signIn();
-		MainTabActivity main = f.launch(104);
+		MainTabActivity main = launchMain(104);
 		ListView fans = rows((ListView) main.findViewById(R.id.user_info_fans_list_lv), 1);
 		assertEquals(String.valueOf(bob.id), ((FocusFansUserInfoModel) row(fans, 0)).getUserId());
 		// Ann follows nobody: the following tab's empty state leads to the find-friends tab.
 		((RadioButton) main.findViewById(R.id.middle)).performClick();
-		SocialFixture.await(() -> main.findViewById(R.id.chakankeneng) != null
+		await(() -> main.findViewById(R.id.chakankeneng) != null
 				&& main.findViewById(R.id.chakankeneng).getVisibility() == View.VISIBLE);
 		main.findViewById(R.id.chakankeneng).performClick();
-		SocialFixture.await(() -> ((RadioButton) main.findViewById(R.id.left)).isChecked());
+		await(() -> ((RadioButton) main.findViewById(R.id.left)).isChecked());
 
 		carol.signIn();
-		MainTabActivity carols = f.launch(101);
+		MainTabActivity carols = launchMain(101);
 		ListView feed = rows((ListView) carols.findViewById(R.id.friends_activity_listView1), 2);
 		ActivityModel item = (ActivityModel) row(feed, 1);
 		assertEquals("1", item.getType());
@@ -94,6 +98,6 @@ public class NewsAndFriendsTabsTest {
 
 	/** The badge counts, as message.CountRunnable asks for them. */
 	private JSONObject tips() throws Exception {
-		return new JSONObject(f.call("huotusns/tips", map("lastFansId", "0"), false));
+		return new JSONObject(load("huotusns/tips", map("lastFansId", "0"), false));
 	}
 }

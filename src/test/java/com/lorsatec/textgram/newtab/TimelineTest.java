@@ -1,7 +1,11 @@
 package com.lorsatec.textgram.newtab;
 
-import static com.lorsatec.textgram.newtab.TimelineFixture.await;
-import static com.lorsatec.textgram.newtab.TimelineFixture.find;
+import static com.lorsatec.textgram.AppFixture.await;
+import static com.lorsatec.textgram.AppFixture.find;
+import static com.lorsatec.textgram.AppFixture.launchMain;
+import static com.lorsatec.textgram.AppFixture.load;
+import static com.lorsatec.textgram.AppFixture.newUser;
+import static com.lorsatec.textgram.AppFixture.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +13,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -19,10 +22,9 @@ import com.lorsatec.textgram.R;
 import com.lorsatec.textgram.fragment.DialogDeleteFragment;
 import com.lorsatec.textgram.fragment.DialogMoreFragment;
 
-import org.junit.Before;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import com.lorsatec.textgram.AppTestRunner;
 
 import java.util.Map;
@@ -31,21 +33,14 @@ import java.util.UUID;
 /** Tab 0 of the main screen: the pictures of the people I follow and my own. */
 @RunWith(AppTestRunner.class)
 public class TimelineTest {
-	private TimelineFixture f;
-
-	@Before
-	public void setUp() {
-		f = new TimelineFixture();
-	}
-
 	@Test
 	public void followedUsersPictureShowsAndALikeFromItsRowReachesTheServer() throws Exception {
 		String bob = "bob" + UUID.randomUUID().toString().substring(0, 6);
-		int bobId = f.signIn(bob);
-		int pic = f.post("年夜饭").getInt("picId");
+		int bobId = newUser("sina", bob).id;
+		int pic = post("年夜饭").getInt("picId");
 		String ann = "ann" + UUID.randomUUID().toString().substring(0, 6);
-		f.signIn(ann);
-		f.load("huotusns/sns/focus", Map.of("method", "focus", "userId", String.valueOf(bobId)), true);
+		newUser("sina", ann);
+		load("huotusns/sns/focus", Map.of("method", "focus", "userId", String.valueOf(bobId)), true);
 
 		MainTabActivity a = launch();
 		View decor = a.getWindow().getDecorView();
@@ -55,14 +50,14 @@ public class TimelineTest {
 
 		row.findViewById(R.id.ti_zan).performClick();
 		await(() -> find(decor, R.id.zan, ann) != null);
-		assertEquals(1, f.detail(pic).getInt("zantimes"));
+		assertEquals(1, detail(pic).getInt("zantimes"));
 		assertEquals("hasZan", ((TextView) row(find(decor, R.id.zan, ann)).findViewById(R.id.ti_zan_state)).getText());
 	}
 
 	@Test
 	public void deletingMyPictureRemovesItsRow() throws Exception {
-		f.signIn("me" + UUID.randomUUID().toString().substring(0, 6));
-		int pic = f.post("删掉我").getInt("picId");
+		newUser("sina", "me" + UUID.randomUUID().toString().substring(0, 6));
+		int pic = post("删掉我").getInt("picId");
 		MainTabActivity a = launch();
 		View decor = a.getWindow().getDecorView();
 		await(() -> find(decor, R.id.content, "删掉我") != null);
@@ -79,12 +74,12 @@ public class TimelineTest {
 
 		await(() -> find(decor, R.id.content, "删掉我") == null);
 		assertEquals(1, ((TimelineFragment) a.getTabFragmentByTag(a.getString(R.string.home))).mAdapter.getCount());
-		assertFalse(f.detail(pic).has("funnyPicId"));
+		assertFalse(detail(pic).has("funnyPicId"));
 	}
 
 	@Test
 	public void emptyTimelineShowsTheEmptyState() throws Exception {
-		f.signIn("new" + UUID.randomUUID().toString().substring(0, 6));
+		newUser("sina", "new" + UUID.randomUUID().toString().substring(0, 6));
 		MainTabActivity a = launch();
 		View decor = a.getWindow().getDecorView();
 		await(() -> find(decor, R.id.renmen, a.getString(R.string.remen)) != null);
@@ -93,10 +88,13 @@ public class TimelineTest {
 	}
 
 	private MainTabActivity launch() {
-		MainTabActivity a = Robolectric.buildActivity(MainTabActivity.class,
-				new Intent(f.context, MainTabActivity.class)).setup().get();
+		MainTabActivity a = launchMain(-1);
 		shadowOf(Looper.getMainLooper()).idle();
 		return a;
+	}
+
+	private static JSONObject detail(int picId) throws Exception {
+		return new JSONObject(load("huotusns/sns/picdetail", Map.of("picId", String.valueOf(picId)), false));
 	}
 
 	/** The timeline row holding v. */

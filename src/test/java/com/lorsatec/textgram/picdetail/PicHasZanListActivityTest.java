@@ -1,15 +1,18 @@
 package com.lorsatec.textgram.picdetail;
 
-import static com.lorsatec.textgram.newtab.TimelineFixture.await;
-import static com.lorsatec.textgram.newtab.TimelineFixture.find;
+import static com.lorsatec.textgram.AppFixture.await;
+import static com.lorsatec.textgram.AppFixture.find;
+import static com.lorsatec.textgram.AppFixture.load;
+import static com.lorsatec.textgram.AppFixture.newUser;
+import static com.lorsatec.textgram.AppFixture.post;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 
+import com.lorsatec.textgram.AppFixture;
 import com.lorsatec.textgram.R;
-import com.lorsatec.textgram.newtab.TimelineFixture;
 import com.lorsatec.textgram.userinfo.NewUserInfoPageActivity;
 
 import org.junit.Test;
@@ -26,15 +29,14 @@ public class PicHasZanListActivityTest {
 
 	@Test
 	public void likersListShowsWhoLikedAndOpensHisPage() throws Exception {
-		TimelineFixture f = new TimelineFixture();
-		f.signIn("bob" + UUID.randomUUID().toString().substring(0, 6));
-		String pic = f.post("赞我").getString("picId");
+		newUser("sina", "bob" + UUID.randomUUID().toString().substring(0, 6));
+		String pic = post("赞我").getString("picId");
 		String ann = "ann" + UUID.randomUUID().toString().substring(0, 6);
-		int annId = f.signIn(ann);
-		f.load("huotusns/sns/zan", Map.of("picId", pic, "blognames", ""), true);
+		int annId = newUser("sina", ann).id;
+		load("huotusns/sns/zan", Map.of("picId", pic, "blognames", ""), true);
 
 		PicHasZanListActivity a = Robolectric.buildActivity(PicHasZanListActivity.class,
-				new Intent(f.context, PicHasZanListActivity.class).putExtra("picId", pic)).setup().get();
+				new Intent(AppFixture.context(), PicHasZanListActivity.class).putExtra("picId", pic)).setup().get();
 		View decor = a.getWindow().getDecorView();
 		await(() -> find(decor, R.id.people_header_nickName, ann) != null);
 		((View) find(decor, R.id.people_header_nickName, ann).getParent()).performClick();

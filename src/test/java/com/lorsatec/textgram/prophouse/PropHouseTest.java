@@ -1,5 +1,6 @@
 package com.lorsatec.textgram.prophouse;
 
+import static com.lorsatec.textgram.AppFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,8 +28,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import com.lorsatec.textgram.AppFixture;
 import com.lorsatec.textgram.AppTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -37,9 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import localserver.AppServer;
 
 /** The sticker store (prop house) against the replacement server's catalogue. */
 @RunWith(AppTestRunner.class)
@@ -48,8 +47,7 @@ public class PropHouseTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppServer.ensureStarted();
-		context = RuntimeEnvironment.getApplication();
+		context = AppFixture.context();
 		// The manager is per process; each test has its own app data.
 		Field f = PendantManager.class.getDeclaredField("instance");
 		f.setAccessible(true);
@@ -182,13 +180,5 @@ public class PropHouseTest {
 			}
 		}
 		return null;
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 }

@@ -1,7 +1,7 @@
 package com.lorsatec.textgram.sns;
 
+import static com.lorsatec.textgram.AppFixture.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.lorsatec.textgram.AppFixture;
 import com.lorsatec.textgram.AppTestRunner;
 import com.lorsatec.textgram.R;
 import com.lorsatec.textgram.emotion.EActivity;
@@ -23,16 +24,14 @@ import org.robolectric.Robolectric;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
-import localserver.AppServer;
 
 /** Importing from Instagram: sign in through the stand-in, the account's pictures listed, a tap opens the editor. */
 @RunWith(AppTestRunner.class)
 public class InstagramImageTest {
 	@Test
 	public void signInListsThePicturesAndATapOpensTheEditor() throws Exception {
-		AppServer.ensureStarted();
+		AppFixture.context();
 		Intent start = new Intent().putExtra("activityId", "7").putExtra("activityName", "年夜饭");
 		InstagramImageActivity screen = Robolectric.buildActivity(InstagramImageActivity.class, start).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -57,13 +56,5 @@ public class InstagramImageTest {
 		Bitmap picture = BitmapFactory.decodeFile(editor.getStringExtra("photoUrl"));
 		assertEquals(306, picture.getWidth());
 		assertEquals(0xE0, (picture.getPixel(150, 150) >> 16) & 0xff, 8);
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 }

@@ -1,7 +1,10 @@
 package com.lorsatec.textgram.sns;
 
-import static com.lorsatec.textgram.newtab.TimelineFixture.await;
-import static com.lorsatec.textgram.newtab.TimelineFixture.find;
+import static com.lorsatec.textgram.AppFixture.await;
+import static com.lorsatec.textgram.AppFixture.find;
+import static com.lorsatec.textgram.AppFixture.load;
+import static com.lorsatec.textgram.AppFixture.newUser;
+import static com.lorsatec.textgram.AppFixture.post;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +12,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.lorsatec.textgram.AppFixture;
 import com.lorsatec.textgram.R;
-import com.lorsatec.textgram.newtab.TimelineFixture;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,14 +30,13 @@ public class NewYearPicdetailTest {
 
 	@Test
 	public void commentAddedInTheDetailIsListed() throws Exception {
-		TimelineFixture f = new TimelineFixture();
 		String bob = "bob" + UUID.randomUUID().toString().substring(0, 6);
-		f.signIn(bob);
-		int pic = f.post("看这里").getInt("picId");
-		f.signIn("ann" + UUID.randomUUID().toString().substring(0, 6));
+		newUser("sina", bob);
+		int pic = post("看这里").getInt("picId");
+		newUser("sina", "ann" + UUID.randomUUID().toString().substring(0, 6));
 
 		NewYearPicdetail a = Robolectric.buildActivity(NewYearPicdetail.class,
-				new Intent(f.context, NewYearPicdetail.class).putExtra("url", "/" + pic)).setup().get();
+				new Intent(AppFixture.context(), NewYearPicdetail.class).putExtra("url", "/" + pic)).setup().get();
 		View decor = a.getWindow().getDecorView();
 		await(() -> find(decor, R.id.newyear_nickname, bob) != null && find(decor, R.id.newyear_like, "0") != null);
 		EditText input = a.findViewById(R.id.pinglun_content_edittext);
@@ -45,7 +47,7 @@ public class NewYearPicdetailTest {
 
 		await(() -> find(decor, R.id.detail_adapter_content, "真好笑") != null);
 		assertEquals("", input.getText().toString());
-		JSONObject list = new JSONObject(f.load("huotusns/sns/comment",
+		JSONObject list = new JSONObject(load("huotusns/sns/comment",
 				Map.of("method", "list", "picId", String.valueOf(pic), "lastId", "0"), false));
 		assertEquals("真好笑", list.getJSONArray("commentList").getJSONObject(0).getString("content"));
 	}

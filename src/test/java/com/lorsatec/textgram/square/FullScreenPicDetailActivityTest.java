@@ -1,6 +1,8 @@
 package com.lorsatec.textgram.square;
 
-import static com.lorsatec.textgram.newtab.TimelineFixture.await;
+import static com.lorsatec.textgram.AppFixture.await;
+import static com.lorsatec.textgram.AppFixture.newUser;
+import static com.lorsatec.textgram.AppFixture.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,8 +10,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 
+import com.lorsatec.textgram.AppFixture;
 import com.lorsatec.textgram.R;
-import com.lorsatec.textgram.newtab.TimelineFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +27,11 @@ public class FullScreenPicDetailActivityTest {
 
 	@Test
 	public void savingPutsThePictureInPicturesLorsatec() throws Exception {
-		TimelineFixture f = new TimelineFixture();
-		f.signIn("me" + UUID.randomUUID().toString().substring(0, 6));
-		String url = f.post("大图").getString("funnyPicUrl");
+		newUser("sina", "me" + UUID.randomUUID().toString().substring(0, 6));
+		String url = post("大图").getString("funnyPicUrl");
 
 		FullScreenPicDetailActivity a = Robolectric.buildActivity(FullScreenPicDetailActivity.class,
-				new Intent(f.context, FullScreenPicDetailActivity.class).putExtra("picUrl", url)).setup().get();
+				new Intent(AppFixture.context(), FullScreenPicDetailActivity.class).putExtra("picUrl", url)).setup().get();
 		await(() -> a.findViewById(R.id.zoomCtrl).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, a.findViewById(R.id.progress_large).getVisibility());
 

@@ -1,8 +1,11 @@
 package com.lorsatec.textgram.userinfo;
 
+import static com.lorsatec.textgram.AppFixture.await;
+import static com.lorsatec.textgram.AppFixture.load;
+import static com.lorsatec.textgram.AppFixture.map;
+import static com.lorsatec.textgram.AppFixture.picture;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,57 +19,39 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorsatec.textgram.AppFixture;
+import com.lorsatec.textgram.AppFixture.Account;
+import com.lorsatec.textgram.AppTestRunner;
 import com.lorsatec.textgram.R;
-import com.lorsatec.textgram.db.SnsDbHelper;
 import com.lorsatec.textgram.fragment.DialogUpdateHeadPicFragment;
-import com.lorsatec.textgram.http.DataLoader;
-import com.lorsatec.textgram.http.DataLoader2;
 import com.lorsatec.textgram.http.PostParameter;
 import com.lorsatec.textgram.newsettings.CurrentUserInfo;
-import com.lorsatec.textgram.oauth20.BindCallback;
-import com.lorsatec.textgram.oauth20.Utils;
-import com.lorsatec.textgram.share.utils.DataUploader;
 import com.lorsatec.textgram.sns.NewYearPicdetail;
-import com.lorsatec.textgram.utils.Constant;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.lorsatec.textgram.AppTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.UUID;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
-
-import localserver.AppServer;
 
 /** A user's page and the lists it opens, against the replacement server, through the app's own screens. */
 @RunWith(AppTestRunner.class)
 public class UserPagesTest {
 	private Context context;
-	private final Map<Integer, String> tokens = new HashMap<Integer, String>();
 
 	@Before
 	public void setUp() {
-		AppServer.ensureStarted();
-		context = RuntimeEnvironment.getApplication();
+		context = AppFixture.context();
 	}
 
 	@Test
 	public void otherUsersPageShowsTheirPicturesAndFollowingThemChangesButtonAndServer() throws Exception {
-		int ann = signIn("ann");
+		int ann = signIn("ann").id;
 		int picId = post("年夜饭", null);
 		signIn("bob");
 		NewUserInfoPageActivity page = page(ann);
@@ -89,7 +74,7 @@ public class UserPagesTest {
 
 	@Test
 	public void myNewHeadPictureReachesTheServerAndShows() throws Exception {
-		int me = signIn("me");
+		int me = signIn("me").id;
 		NewUserInfoPageActivity page = page(me);
 		await(() -> page.userInfoFansSum.getText().length() > 0);
 		page.userInfoHeadPicView.performClick();
@@ -114,8 +99,8 @@ public class UserPagesTest {
 
 	@Test
 	public void fansListOfAFollowedUserListsMe() throws Exception {
-		int ann = signIn("ann");
-		int bob = signIn("bob");
+		int ann = signIn("ann").id;
+		int bob = signIn("bob").id;
 		NewUserInfoPageActivity page = page(ann);
 		await(() -> page.userInfoFocusBtn.getVisibility() == View.VISIBLE);
 		page.userInfoFocusBtn.performClick();
@@ -135,10 +120,11 @@ public class UserPagesTest {
 
 	@Test
 	public void tagListShowsThePictureTaggedWithMe() throws Exception {
-		int bob = signIn("bob");
-		int ann = signIn("ann");
+		Account bobAccount = signIn("bob");
+		int bob = bobAccount.id;
+		int ann = signIn("ann").id;
 		int picId = post("一起过年", "{\"lorsatec\":\"" + bob + "|bob" + bob + "\"}");
-		assertEquals(bob, signInAgain(tokens.get(bob)));
+		assertEquals(bob, bobAccount.signIn().id);
 		NewUserInfoPageActivity page = page(bob);
 		await(() -> "1".equals(page.userInfoTagSum.getText().toString()));
 
@@ -157,10 +143,9 @@ public class UserPagesTest {
 	public void likedPicturesWallShowsAPictureILiked() throws Exception {
 		signIn("ann");
 		int picId = post("灯笼", null);
-		int bob = signIn("bob");
-		Map<String, String> zan = new HashMap<String, String>();
-		zan.put("picId", String.valueOf(picId));
-		assertEquals("success", new JSONObject(load("huotusns/sns/zan", zan, true)).getString("result"));
+		int bob = signIn("bob").id;
+		assertEquals("success", new JSONObject(load("huotusns/sns/zan", map("picId", String.valueOf(picId)), true))
+				.getString("result"));
 		NewUserInfoPageActivity page = page(bob);
 		await(() -> "1".equals(page.userInfoZanSum.getText().toString()));
 
@@ -193,105 +178,20 @@ public class UserPagesTest {
 	}
 
 	/** A new account (signed out first, so the bind makes a new user) with nickname name+id. */
-	private int signIn(String name) throws Exception {
-		String token = "2.00" + UUID.randomUUID();
-		int id = signInAgain(token);
-		tokens.put(id, token);
-		Map<String, String> nick = new HashMap<String, String>();
-		nick.put("nickName", name + id);
-		assertEquals("success", new JSONObject(load("huotusns/sns/setnickname", nick, true)).getString("result"));
-		return id;
-	}
-
-	/** Signs in with the SNS token an account was made with; the server knows it by that token. */
-	private int signInAgain(String snsToken) throws Exception {
-		Utils.saveIdAccessToken(context, "");
-		return bind("sina", snsToken);
-	}
-
-	private int bind(String blog, String snsToken) throws Exception {
-		SnsDbHelper.Model model = SnsDbHelper.getInstance(context).new Model(0, blog, 0);
-		model.accessToken = snsToken;
-		model.refreshToken = "";
-		model.accessSecret = "";
-		model.expireIn = -1;
-		AtomicReference<SnsDbHelper.Model> bound = new AtomicReference<SnsDbHelper.Model>();
-		Utils.bindToServer(context, model, new BindCallback() {
-			@Override
-			public void bindSuccess(SnsDbHelper.Model m) {
-				bound.set(m);
-			}
-		}, "");
-		await(() -> bound.get() != null);
-		return bound.get().userId;
+	private Account signIn(String name) throws Exception {
+		Account a = new Account("sina").signIn();
+		assertEquals("success", new JSONObject(load("huotusns/sns/setnickname", map("nickName", name + a.id), true))
+				.getString("result"));
+		return a;
 	}
 
 	/** Posts a picture as the signed-in user, with optional tags (tagname JSON); answers its id. */
 	private int post(String content, String tagname) throws Exception {
-		File pic = picture("p" + UUID.randomUUID() + ".png", 0xcc6633);
-		PostParameter[] params = {new PostParameter("localId", "L" + UUID.randomUUID()),
-				new PostParameter("content", content), new PostParameter("issquare", 0),
-				new PostParameter("tagname", tagname == null ? "" : tagname),
-				new PostParameter("pic", "images:" + pic + "|funyimages:" + pic)};
-		AtomicReference<String> answer = new AtomicReference<String>();
-		new DataUploader().upload(params, context, new DataUploader.UploadListener() {
-			@Override
-			public void onFinish(String response) {
-				answer.set(response);
-			}
-
-			@Override
-			public void onFail(String msg) {
-				answer.set("");
-			}
-		});
-		await(() -> answer.get() != null);
-		return new JSONObject(answer.get()).getInt("picId");
+		return AppFixture.post(content, new PostParameter("tagname", tagname == null ? "" : tagname)).getInt("picId");
 	}
 
 	private JSONObject userInfo(int userId) throws Exception {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("method", "otherUser");
-		params.put("userId", String.valueOf(userId));
-		return new JSONObject(load("huotusns/sns/userInfo", params, true)).getJSONObject("user");
-	}
-
-	private String load(String path, Map<String, String> params, boolean post) throws Exception {
-		AtomicReference<String> answer = new AtomicReference<String>();
-		DataLoader.DataListener l = new DataLoader.DataListener() {
-			@Override
-			public void onFinish(String jsonData) {
-				answer.set(jsonData);
-			}
-
-			@Override
-			public void onFail(String tips) {
-				answer.set("");
-			}
-		};
-		if (post) {
-			new DataLoader2().postData(Constant.SERVER_HOST + path, params, context, l);
-		} else {
-			new DataLoader2().getData(Constant.SERVER_HOST + path, params, context, l);
-		}
-		await(() -> answer.get() != null);
-		assertNotNull(answer.get());
-		return answer.get();
-	}
-
-	private File picture(String name, int rgb) throws Exception {
-		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-		img.setRGB(0, 0, rgb);
-		File f = new File(context.getCacheDir(), name);
-		ImageIO.write(img, "png", f);
-		return f;
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
+		return new JSONObject(load("huotusns/sns/userInfo", map("method", "otherUser", "userId", String.valueOf(userId)), true))
+				.getJSONObject("user");
 	}
 }
