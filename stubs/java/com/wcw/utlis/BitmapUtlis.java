@@ -10,10 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-
 public class BitmapUtlis {
 
 	/** The decoded picture, or null when the path names nothing that decodes. */
@@ -21,24 +17,8 @@ public class BitmapUtlis {
 		if (path == null || path.length() == 0) {
 			return null;
 		}
-		File file = new File(path);
-		if (file.isAbsolute()) {
-			return BitmapFactory.decodeFile(path, options);
-		}
-		InputStream in = null;
-		try {
-			in = context.getAssets().open(path);
-			return BitmapFactory.decodeStream(in, null, options);
-		} catch (IOException e) {
-			return null;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-				}
-			}
-		}
+		byte[] data = Tools.file.readBinary(context, path);
+		return data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length, options);
 	}
 
 	/** Decodes the picture and sets it on the view (null when it doesn't decode). */
