@@ -454,8 +454,6 @@ public class EActivity extends BaseActivity {
 						for (ELayer item : listLayer) {
 							// The box stands in the list for the selected layer, which it holds as its goods.
 							ELayer eLayer = item instanceof EBoxLayer ? ((EBoxLayer) item).getGoods() : item;
-							if (eLayer == null)
-								continue;
 							// emoid
 							if (eLayer.getEmotions() != null)
 								emosIds.append(eLayer.getEmotions().id + ",");

@@ -124,7 +124,6 @@ public class FragmentSettingsTuisongTongzhiQuiet extends DialogFragment {
                 sharep.edit().putInt("countTime", progress).commit();
             }
 
-            sTime = startBar.getProgress();
             // The end hour comes from both bars. For example, start 22 and count 5 give 27, which
             // is over 24, so the end is 3.
             eTime=getEndtime(startBar.getProgress(), countBar.getProgress());

@@ -235,7 +235,7 @@ public class TimelineListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Removes the model first and then its row view, so both stay at the same index.
+	 * Removes the model first, then has the list redraw its rows.
 	 */
 	public void deleteItemById(int picid) {
 		if (null != mList) {
@@ -757,7 +757,7 @@ public class TimelineListAdapter extends BaseAdapter {
 		mList.set(index, timeLineItem2Model);
 		int visiblePosition = mListView.getFirstVisiblePosition();
 		// The child slot is the adapter index plus one, minus the first visible position;
-		// removeUIByIndex and addZan use the same offset, so change all three together. getChildAt
+		// addZan uses the same offset, so change both together. getChildAt
 		// returns null when the row is scrolled out of view, and then only the data in mList
 		// changes.
 		View convertView = mListView.getChildAt(index + 1 - visiblePosition);
