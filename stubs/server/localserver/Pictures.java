@@ -213,7 +213,7 @@ final class Pictures {
 			if (p == null) {
 				return fail("4", "pic not exist");
 			}
-			p.shares.add(u.id + ":" + r.p("blognames"));
+			p.shares.add(u.id + ":" + r.p("blognames") + ":" + r.p("content"));
 			return ok("picId", p.id);
 		}
 	}

@@ -603,19 +603,10 @@ public class SocialTimeActivity extends BaseActivity implements DataUploader.Upl
                 intent.setClass(SocialTimeActivity.this, SocialTimeFriendListActivity.class);
                 startActivityForResult(intent, request_SocialTimeFriendListActivity);
                 break;
-            // Share path, used when picId is already set. It sends the same extras as sendPhoto
-            // but with type SHARE_PIC.
+            // Share path, used when picId is already set: starts the service with the extras
+            // that share() gathered before finish() cleared the state.
             case 5:
-                Intent it = new Intent(SocialTimeActivity.this, SendPicService.class);
-                it.putExtra("type", SHARE_PIC);
-                it.putExtra("picId", picId);
-
-                SendFunnyPicApi mApi = packagePicInfo();
-                it.putExtra("picModel", mApi);
-                it.putExtra("tagNames", getTagFrindsObj().toString());
-                it.putExtra("blogNames", constructBlogNameStr());
-                it.putExtra("nameTel", nameTelStr);
-                startService(it);
+                startService((Intent) msg.obj);
                 break;
             }
         }
@@ -627,7 +618,8 @@ public class SocialTimeActivity extends BaseActivity implements DataUploader.Upl
 
     /**
      * Strings of 11 characters or fewer are returned unchanged. Longer ones keep only the digit
-     * characters found in their last 11 characters, so the result never exceeds 11 characters.
+     * characters found in their last 11 characters, in their order, so the result never exceeds
+     * 11 characters.
      */
     private final String obtainNum(String str)
     {
@@ -645,7 +637,7 @@ public class SocialTimeActivity extends BaseActivity implements DataUploader.Upl
                     newBuffer.append(ch);
                 }
             }
-            str = newBuffer.toString();
+            str = newBuffer.reverse().toString();
         }
         return str;
     }
@@ -654,13 +646,14 @@ public class SocialTimeActivity extends BaseActivity implements DataUploader.Upl
      * Reads the selected SMS contacts keyed by atName, so duplicate numbers collapse to one entry.
      * It keeps its first position and the last nick seen. It sets nameTelStr to
      * "nick:number|nick:number" and returns the nicks joined by commas. With no contacts it
-     * returns "" and leaves nameTelStr unchanged.
+     * returns "" and clears nameTelStr.
      */
     private final String obtainSendStr()
     {
         String str = "";
         FriendDbHelper helper = new FriendDbHelper(getApplicationContext());
         List<FriendsInfo> mSmsFriendList = helper.getSelectedFriendsList(true);
+        nameTelStr = null;
 
         if (mSmsFriendList != null && !mSmsFriendList.isEmpty())
         {
@@ -772,6 +765,7 @@ public class SocialTimeActivity extends BaseActivity implements DataUploader.Upl
         {
             Intent intent = new Intent(getBaseContext(),
                     NewYearPicdetail.class);
+            intent.putExtra("url", "/" + picId);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getBaseContext().startActivity(intent);
         }
@@ -980,10 +974,18 @@ public class SocialTimeActivity extends BaseActivity implements DataUploader.Upl
     }
 
     /**
-     * The loaded image only signals completion; message 5 builds and starts the share on mHandler.
+     * Builds the share's extras now, as sendPhoto does but with type SHARE_PIC; the loaded image
+     * only signals completion, and message 5 starts the share on mHandler.
      */
     private final void share()
     {
+        final Intent it = new Intent(this, SendPicService.class);
+        it.putExtra("type", SHARE_PIC);
+        it.putExtra("picId", picId);
+        it.putExtra("picModel", packagePicInfo());
+        it.putExtra("tagNames", getTagFrindsObj().toString());
+        it.putExtra("blogNames", constructBlogNameStr());
+        it.putExtra("nameTel", nameTelStr);
         ImageCallback imageCallback = new ImageCallback(getApplicationContext(), Utils.getImageResizer(this));
         imageCallback.loadImage(api.getPhotoUrl(), new ICallback() {
 
@@ -1000,7 +1002,7 @@ public class SocialTimeActivity extends BaseActivity implements DataUploader.Upl
             @Override
             public void onPostExecute(Bitmap result)
             {
-                mHandler.sendMessage(Message.obtain(mHandler, 5, result));
+                mHandler.sendMessage(Message.obtain(mHandler, 5, it));
             }
 
             @Override

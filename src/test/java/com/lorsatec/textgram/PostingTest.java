@@ -2,6 +2,7 @@ package com.lorsatec.textgram;
 
 import static com.lorsatec.textgram.AppFixture.answerInto;
 import static com.lorsatec.textgram.AppFixture.await;
+import static com.lorsatec.textgram.AppFixture.awaitValue;
 import static com.lorsatec.textgram.AppFixture.bind;
 import static com.lorsatec.textgram.AppFixture.find;
 import static org.junit.Assert.assertArrayEquals;
@@ -16,20 +17,32 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorsatec.textgram.db.FriendDbHelper;
+import com.lorsatec.textgram.db.SnsDbHelper;
 import com.lorsatec.textgram.draft.SendListActivity;
 import com.lorsatec.textgram.fragment.DialogSendToWXFragment;
 import com.lorsatec.textgram.oauth20.Utils;
 import com.lorsatec.textgram.service.SendPicService;
+import com.lorsatec.textgram.share.ContactsActivity;
 import com.lorsatec.textgram.share.SendFunnyPicApi;
 import com.lorsatec.textgram.share.beans.FriendsInfo;
+import com.lorsatec.textgram.sns.NewYearPicdetail;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXImageObject;
@@ -111,6 +124,102 @@ public class PostingTest {
 	}
 
 	@Test
+	public void pickedContactsGoOutWithTheirNumbersAndARemovedOneDoesNot() throws Exception {
+		ProviderInfo info = new ProviderInfo();
+		info.authority = ContactsContract.AUTHORITY;
+		Robolectric.buildContentProvider(Phonebook.class).create(info);
+		created("f.png");
+		SocialTimeActivity publish = Robolectric.buildActivity(SocialTimeActivity.class).setup().get();
+		ContactsActivity picker = openPicker(publish);
+		pick(picker, "王小明");
+		pick(picker, "李雷");
+		closePicker(publish, picker);
+		publish.findViewById(R.id.header_right).performClick();
+		assertEquals("王小明:13800138000|李雷:13900139000", shadowOf(context).getNextStartedService().getStringExtra("nameTel"));
+
+		created("f.png");
+		publish = Robolectric.buildActivity(SocialTimeActivity.class).setup().get();
+		picker = openPicker(publish);
+		pick(picker, "2" + context.getString(R.string.people)); // the two sent last time, in one row
+		closePicker(publish, picker);
+		picker = openPicker(publish);
+		ViewGroup chips = picker.findViewById(R.id.linearLayout);
+		find(chips, "王小明").performClick();
+		find(chips, "李雷").performClick();
+		closePicker(publish, picker);
+		publish.findViewById(R.id.header_right).performClick();
+		assertNull(shadowOf(context).getNextStartedService().getStringExtra("nameTel"));
+	}
+
+	/** The phone's contacts: a person and a number each, the numbers with the country code. */
+	public static class Phonebook extends ContentProvider {
+		static final String[][] people = { { "王小明", "+8613800138000" }, { "李雷", "+8613900139000" } };
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor c = new MatrixCursor(new String[] { "_id", "display_name", "has_phone_number", "data1" });
+			for (int i = 0; i < people.length; i++) {
+				if (selection == null || selection.endsWith(" " + (i + 1))) { // a person's phones: "contact_id = N"
+					c.addRow(new Object[] { i + 1, people[i][0], 1, people[i][1] });
+				}
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Taps the SMS row of the publish screen and waits for the picker's list. */
+	private ContactsActivity openPicker(SocialTimeActivity publish) throws Exception {
+		publish.findViewById(R.id.linearLayout2).performClick();
+		Intent open = shadowOf(publish).getNextStartedActivity();
+		ContactsActivity picker = Robolectric.buildActivity(ContactsActivity.class, open).setup().get();
+		ListView list = picker.findViewById(R.id.friends_list_lv);
+		await(() -> list.getAdapter().getCount() > 2 && find(list, "李雷") != null);
+		return picker;
+	}
+
+	private static void pick(ContactsActivity picker, String nick) {
+		ListView list = picker.findViewById(R.id.friends_list_lv);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemAtPosition(i) instanceof FriendsInfo && nick.equals(((FriendsInfo) list.getItemAtPosition(i)).getNick())) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError(nick + " is not listed");
+	}
+
+	private static void closePicker(SocialTimeActivity publish, ContactsActivity picker) {
+		picker.findViewById(R.id.header_right).performClick();
+		shadowOf(publish).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
 	public void refusedSendIsKeptAsDraftAndResent() throws Exception {
 		created("f.png");
 		Intent sent = sendFromPublishScreen(null);
@@ -140,7 +249,41 @@ public class PostingTest {
 		Utils.share(context, String.valueOf(pic.id), "sina", "", answerInto(answer));
 		await(() -> answer.get() != null);
 		assertTrue(answer.get().contains("success"));
-		assertEquals(List.of(me + ":sina"), pic.shares);
+		assertEquals(1, pic.shares.size());
+		assertTrue(pic.shares.get(0).startsWith(me + ":sina:"));
+	}
+
+	@Test
+	public void pictureIsSharedAgainThroughThePostingScreensWithItsTextAndSns() throws Exception {
+		bind("qzone", "q" + UUID.randomUUID());
+		int pic = AppFixture.post("年夜饭").getInt("picId");
+		NewYearPicdetail detail = Robolectric.buildActivity(NewYearPicdetail.class,
+				new Intent(context, NewYearPicdetail.class).putExtra("url", "/" + pic)).setup().get();
+		await(() -> find(detail.getWindow().getDecorView(), R.id.newyear_like, "0") != null);
+		detail.findViewById(R.id.newyear_share_more).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("dialog")).getView()
+				.findViewById(R.id.picDetail_SNS_share).performClick();
+		SocialTimeInputActivity input = Robolectric.buildActivity(SocialTimeInputActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup().get();
+		((EditText) input.findViewById(R.id.share_send_edittext3)).setText("再分享一次");
+		input.findViewById(R.id.share_to_sns).performClick();
+		SocialTimeActivity publish = Robolectric.buildActivity(SocialTimeActivity.class,
+				shadowOf(input).getNextStartedActivity()).setup().get();
+		GridView tiles = publish.findViewById(R.id.snslist_gridview);
+		for (int i = 0; i < tiles.getChildCount(); i++) {
+			if ("qzone".equals(((SnsDbHelper.Model) tiles.getItemAtPosition(i)).blogName)) {
+				tiles.getChildAt(i).findViewById(R.id.snslist_item).performClick(); // QZone off
+			}
+		}
+		publish.findViewById(R.id.header_right).performClick();
+
+		assertEquals("/" + pic, shadowOf(context).getNextStartedActivity().getStringExtra("url"));
+		Intent service = awaitValue(() -> shadowOf(context).getNextStartedService());
+		Robolectric.buildService(SendPicService.class, service).create().startCommand(0, 1);
+		Store.Pic shared = Store.get().pic(String.valueOf(pic));
+		await(() -> !shared.shares.isEmpty());
+		assertEquals(List.of(me + ":lorsatec:再分享一次"), shared.shares);
 	}
 
 	@Test

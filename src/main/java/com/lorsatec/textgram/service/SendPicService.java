@@ -259,6 +259,7 @@ public class SendPicService extends Service {
                                     // a Service context.
                                     Intent intent = new Intent(getBaseContext(),
                                             NewYearPicdetail.class);
+                                    intent.putExtra("url", "/" + picId);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     getBaseContext().startActivity(intent);
                                 } else {

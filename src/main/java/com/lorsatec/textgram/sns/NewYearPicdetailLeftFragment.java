@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.lorsatec.textgram.R;
+import com.lorsatec.textgram.data.Config;
 import com.lorsatec.textgram.data.Data;
 import com.lorsatec.textgram.db.SnsDbHelper;
 import com.lorsatec.textgram.db.SnsDbHelper.Model;
@@ -275,8 +276,12 @@ public class NewYearPicdetailLeftFragment extends Fragment implements
 									R.string.pic_detail_delete_success),
 							Toast.LENGTH_SHORT).show();
 					// The host closes only when it is the detail screen, since the picture it
-					// shows is deleted.
+					// shows is deleted; its caller is told to drop the picture's row.
 					if (mContext instanceof NewYearPicdetail) {
+						Intent intent = new Intent();
+						intent.putExtra("picId", picId);
+						intent.putExtra("operate", Config.delete);
+						((NewYearPicdetail) mContext).setResult(Activity.RESULT_OK, intent);
 						((NewYearPicdetail) mContext).finish();
 					}
 				} else {

@@ -21,10 +21,13 @@ import android.widget.TextView;
 import com.lorsatec.textgram.R;
 import com.lorsatec.textgram.fragment.DialogDeleteFragment;
 import com.lorsatec.textgram.fragment.DialogMoreFragment;
+import com.lorsatec.textgram.sns.NewYearPicdetail;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import com.lorsatec.textgram.AppTestRunner;
 
 import java.util.Map;
@@ -75,6 +78,31 @@ public class TimelineTest {
 		await(() -> find(decor, R.id.content, "删掉我") == null);
 		assertEquals(1, ((TimelineFragment) a.getTabFragmentByTag(a.getString(R.string.home))).mAdapter.getCount());
 		assertFalse(detail(pic).has("funnyPicId"));
+	}
+
+	@Test
+	public void pictureDeletedInItsDetailLeavesItsRowAtOnce() throws Exception {
+		newUser("sina", "me" + UUID.randomUUID().toString().substring(0, 6));
+		post("删掉我");
+		MainTabActivity a = launch();
+		View decor = a.getWindow().getDecorView();
+		await(() -> find(decor, R.id.content, "删掉我") != null);
+		row(find(decor, R.id.content, "删掉我")).findViewById(R.id.comments).performClick();
+		ShadowActivity.IntentForResult open = shadowOf(a).getNextStartedActivityForResult();
+		NewYearPicdetail detail = Robolectric.buildActivity(NewYearPicdetail.class, open.intent).setup().get();
+		await(() -> find(detail.getWindow().getDecorView(), R.id.newyear_like, "0") != null);
+		detail.findViewById(R.id.newyear_share_more).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("dialog")).getView()
+				.findViewById(R.id.picDetail_del_rep).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("dialog")).getView()
+				.findViewById(R.id.picDetail_delete_ok).performClick();
+		await(detail::isFinishing);
+
+		shadowOf(a).receiveResult(open.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(find(decor, R.id.content, "删掉我"));
 	}
 
 	@Test
