@@ -32,3 +32,14 @@ insert into pendant values (1004, '', 12, 0, 0, '下雨', '{"zh":"雨伞","tw":"
 insert into pendant values (1101, '', 31, 0, 0, '对话', '{"zh":"方框气泡","tw":"方框氣泡","en":"方框气泡"}', 1, '320', '', 3, 4, '{"textArea":[{"x":30,"y":40},{"x":290,"y":200}]}', 0, '2013-01-01', 1, '欢兔', 'snsversion/pendants/1101_b.png', 'snsversion/pendants/1101_s.png', 0, 0, '', '1,2,3,4,5', '1', '1', '对话框', 0, '31');
 
 PRAGMA user_version = 2;
+
+-- si: src/main/assets/si, the search index that db/SearchDBForProp copies in, built from the part below.
+-- The table is SearchDBForProp.onCreate's; a row per sticker (tabCode bit 1) above, with the fields that
+-- EPropSearch.parsePendantInfoToSI gives it (zh names; pinyin and initials as utils.CnToSpell makes them;
+-- no download time for bundled stickers, so the addtime fields stay empty; createtime 2013-01-01).
+create table if not exists search_pendants (id integer primary key autoincrement,propid integer unique, name text,name_pinyin text,name_py text,memo text,meno_pinyin text,meno_py text,classname text,classname_pinyin text,classname_py text,emotionname text,emotionname_pinyin,emotionname_py,addtime text,addtime_pinyin text,addtime_py text,firstchar text,createtime long);
+insert into search_pendants (propid, name, name_pinyin, name_py, memo, meno_pinyin, meno_py, classname, classname_pinyin, classname_py, emotionname, emotionname_pinyin, emotionname_py, addtime, addtime_pinyin, addtime_py, firstchar, createtime) values (1001, '笑脸', 'xiaolian', 'xl', '笑脸', 'xiaolian', 'xl', '表情', 'biaoqing', 'bq', '开心', 'kaixin', 'kx', '', '', '', 'x', 1356998400000);
+insert into search_pendants (propid, name, name_pinyin, name_py, memo, meno_pinyin, meno_py, classname, classname_pinyin, classname_py, emotionname, emotionname_pinyin, emotionname_py, addtime, addtime_pinyin, addtime_py, firstchar, createtime) values (1002, '大拇指', 'damuzhi', 'dmz', '得意', 'deyi', 'dy', '表情', 'biaoqing', 'bq', '开心得意', 'kaixindeyi', 'kxdy', '', '', '', 'd', 1356998400000);
+insert into search_pendants (propid, name, name_pinyin, name_py, memo, meno_pinyin, meno_py, classname, classname_pinyin, classname_py, emotionname, emotionname_pinyin, emotionname_py, addtime, addtime_pinyin, addtime_py, firstchar, createtime) values (1003, '怒火', 'nuhuo', 'nh', '怒', 'nu', 'n', '表情', 'biaoqing', 'bq', '生气', 'shengqi', 'sq', '', '', '', 'n', 1356998400000);
+insert into search_pendants (propid, name, name_pinyin, name_py, memo, meno_pinyin, meno_py, classname, classname_pinyin, classname_py, emotionname, emotionname_pinyin, emotionname_py, addtime, addtime_pinyin, addtime_py, firstchar, createtime) values (1004, '雨伞', 'yusan', 'ys', '下雨', 'xiayu', 'xy', '装饰', 'zhuangshi', 'zs', '难过', 'nanguo', 'ng', '', '', '', 'y', 1356998400000);
+PRAGMA user_version = 1;

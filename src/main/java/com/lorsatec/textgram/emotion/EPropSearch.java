@@ -65,7 +65,7 @@ public class EPropSearch {
 
 	/**
 	 * Returns the pendants in the order of the search hits. An empty or null argument gives an
-	 * empty Vector. A propid missing from source adds a null element.
+	 * empty Vector. A propid missing from source (deleted, or not on this tab) is left out.
 	 */
 	public static Vector<PendantInfo> filter(List<SI> list,
 			LinkedHashMap<Integer, PendantInfo> source) {
@@ -76,7 +76,10 @@ public class EPropSearch {
 		} else {
 			result = new Vector<PendantInfo>();
 			for (SI si : list) {
-				result.add(source.get(si.propid));
+				PendantInfo info = source.get(si.propid);
+				if (info != null) {
+					result.add(info);
+				}
 			}
 		}
 		return result;

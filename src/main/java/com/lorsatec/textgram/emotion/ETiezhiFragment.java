@@ -405,6 +405,7 @@ public class ETiezhiFragment extends Fragment implements EActivity.OnEmotionChan
 				{
 					ETiezhiGridFragment ef = (ETiezhiGridFragment)mFragments.get(i);
 					ef.getAdapter().del(ids);
+					ef.refresh();
 					i++;
 				}
 			}

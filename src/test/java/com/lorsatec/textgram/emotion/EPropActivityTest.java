@@ -2,7 +2,6 @@ package com.lorsatec.textgram.emotion;
 
 import static com.lorsatec.textgram.AppFixture.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -20,7 +19,11 @@ import org.robolectric.Robolectric;
 import com.lorsatec.textgram.AppTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Sticker search: local by pinyin initials over the si index, remote search and download, then found locally. */
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+/** Sticker search: local by pinyin initials over the si index, remote search and download, then found locally until deleted. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EPropActivityTest {
@@ -44,10 +47,7 @@ public class EPropActivityTest {
 		localserver.AppServer.ensureStarted();
 		EActivityTest.resetPendants();
 		EPropActivity a = open();
-		shadowOf(a).clickMenuItem(3); // updateindex: builds the si index from the bundled stickers
-		await(() -> EPropSearch.getList(a).size() >= 4);
-		shadowOf(Looper.getMainLooper()).idle();
-		LinearLayout rows = searchLocal(a, "xl"); // 笑脸
+		LinearLayout rows = searchLocal(a, "xl"); // 笑脸, indexed in the si that ships with the app
 		assertEquals(1, rows.getChildCount());
 		assertEquals("笑脸", ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
 
@@ -61,12 +61,17 @@ public class EPropActivityTest {
 		await(() -> EPropSearch.getList(a).size() >= 5);
 		assertEquals("使用", download.getText().toString());
 
-		EPropActivity b = open();
-		rows = searchLocal(b, "kx");
-		boolean found = false;
+		assertEquals(List.of("笑脸", "大拇指", "开心"), names(searchLocal(open(), "kx")));
+
+		PendantManager.getInstance(a).deletePendants(new Vector<Integer>(List.of(101))); // as the downloads manager does
+		assertEquals(List.of("笑脸", "大拇指"), names(searchLocal(open(), "kx")));
+	}
+
+	private static List<String> names(LinearLayout rows) {
+		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < rows.getChildCount(); i++) {
-			found |= ((TextView) rows.getChildAt(i).findViewById(R.id.name)).getText().toString().equals("开心");
+			names.add(((TextView) rows.getChildAt(i).findViewById(R.id.name)).getText().toString());
 		}
-		assertTrue(found);
+		return names;
 	}
 }
