@@ -131,6 +131,13 @@ public class BackgroundJobsTest {
 		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
 		assertEquals(MainTabActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals(context.getString(R.string.setting), tap.getStringExtra("tab"));
+
+		// A follow's notification, posted while the like's is up, leaves the like's target as it was.
+		push.putExtra("message_string", "{\"id\":10,\"type\":9,\"head\":\"关注\",\"content\":\"有人关注了你\",\"url\":\"/user/1\"}");
+		context.sendBroadcast(push);
+		await(() -> notifications.size() == 2);
+		tap = shadowOf(notifications.getNotification(7).contentIntent).getSavedIntent();
+		assertEquals(context.getString(R.string.setting), tap.getStringExtra("tab"));
 	}
 
 	@Test

@@ -261,7 +261,7 @@ public class FirstFindFriendsActivity extends BaseActivity implements View.OnCli
 				friend.setItemType(1);
 
 				friend.setNickNamePinYin(com.lorsatec.textgram.utils.TextUtils.getPingYin(jobj.optString("name")));
-				friend.setSnsNickNamePinYin(com.lorsatec.textgram.utils.TextUtils.getPingYin(jobj.optString("mobiel")));
+				friend.setSnsNickNamePinYin(com.lorsatec.textgram.utils.TextUtils.getPingYin(jobj.optString("mobile")));
 
 				friend.setNickNameFirstPin(com.lorsatec.textgram.utils.TextUtils.getPinYinHeadChar(jobj.optString("name")));
 				friend.setSnsNickNameFirstPin(com.lorsatec.textgram.utils.TextUtils.getPinYinHeadChar(jobj.optString("mobile")));

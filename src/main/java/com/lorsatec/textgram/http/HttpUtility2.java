@@ -142,8 +142,22 @@ public class HttpUtility2 {
 		}
 	}
 
+	/** 地址里的非 ASCII 字符和空格按 UTF-8 编码（%XX），像 Android 的客户端那样；JDK 的会原样发出。 */
 	static HttpURLConnection open(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < url.length(); i++) {
+			char c = url.charAt(i);
+			if (c > 0x7e || c <= ' ') {
+				int end = i + Character.charCount(url.codePointAt(i));
+				for (byte b : url.substring(i, end).getBytes(CHARSET)) {
+					sb.append(String.format("%%%02X", b & 0xff));
+				}
+				i = end - 1;
+			} else {
+				sb.append(c);
+			}
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(sb.toString()).openConnection();
 		conn.setConnectTimeout(CONNECT_TIMEOUT);
 		conn.setReadTimeout(READ_TIMEOUT);
 		conn.setRequestProperty("Accept-Charset", CHARSET);

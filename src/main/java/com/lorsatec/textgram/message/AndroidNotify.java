@@ -230,7 +230,8 @@ public class AndroidNotify implements Notify {
 				return;
 			Notification notification = getNotification(mes);
 			Intent intent = getIntent(mes);
-			PendingIntent pi = PendingIntent.getActivity(context, 0, intent,
+			// One request code per notification id, so each keeps its own target.
+			PendingIntent pi = PendingIntent.getActivity(context, mes.getType().getCode(), intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.setLatestEventInfo(context, mes.getHead(),
 					mes.getContent(), pi);

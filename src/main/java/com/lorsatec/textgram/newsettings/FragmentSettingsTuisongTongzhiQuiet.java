@@ -118,11 +118,10 @@ public class FragmentSettingsTuisongTongzhiQuiet extends DialogFragment {
             int progress = seekBar.getProgress();
             if (seekBar == startBar) {
                 sTime = progress;
-
-                sharep.edit().putInt("startTime", progress).commit();
-            } else {
-                sharep.edit().putInt("countTime", progress).commit();
             }
+            // Both bars are stored, so the window that AndroidNotify reads is the one shown.
+            sharep.edit().putInt("startTime", startBar.getProgress())
+                    .putInt("countTime", countBar.getProgress()).commit();
 
             // The end hour comes from both bars. For example, start 22 and count 5 give 27, which
             // is over 24, so the end is 3.

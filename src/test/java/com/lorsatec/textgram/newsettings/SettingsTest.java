@@ -110,11 +110,10 @@ public class SettingsTest {
 		FragmentSettingsTuisongTongzhiQuiet quiet = (FragmentSettingsTuisongTongzhiQuiet) settings
 				.getSupportFragmentManager().findFragmentByTag("dialog");
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-		drag(quiet, (SeekBar) quiet.getDialog().findViewById(R.id.startbar), hour);
-		drag(quiet, (SeekBar) quiet.getDialog().findViewById(R.id.countbar), 2);
+		drag(quiet, (SeekBar) quiet.getDialog().findViewById(R.id.startbar), hour); // the shown count, 8 hours, stays
 		quiet.getDialog().cancel(); // the back key
 		await(() -> u.restStart == hour);
-		assertEquals(hour + 2 > 24 ? hour + 2 - 24 : hour + 2, u.restEnd);
+		assertEquals(hour + 8 > 24 ? hour + 8 - 24 : hour + 8, u.restEnd);
 
 		pushMessage();
 		assertEquals(0, shadowOf(nm).size());
