@@ -17,8 +17,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -37,6 +35,7 @@ import com.lorsatec.textgram.db.FriendDbHelper;
 import com.lorsatec.textgram.db.SnsDbHelper;
 import com.lorsatec.textgram.draft.SendListActivity;
 import com.lorsatec.textgram.fragment.DialogSendToWXFragment;
+import com.lorsatec.textgram.friends.FindFriendsTest;
 import com.lorsatec.textgram.oauth20.Utils;
 import com.lorsatec.textgram.service.SendPicService;
 import com.lorsatec.textgram.share.ContactsActivity;
@@ -151,14 +150,9 @@ public class PostingTest {
 		assertNull(shadowOf(context).getNextStartedService().getStringExtra("nameTel"));
 	}
 
-	/** The phone's contacts: a person and a number each, the numbers with the country code. */
-	public static class Phonebook extends ContentProvider {
+	/** The phone's contacts for the SMS picker: a person and a number each, the numbers with the country code. */
+	public static class Phonebook extends FindFriendsTest.Contacts {
 		static final String[][] people = { { "王小明", "+8613800138000" }, { "李雷", "+8613900139000" } };
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -169,26 +163,6 @@ public class PostingTest {
 				}
 			}
 			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
