@@ -2,6 +2,7 @@ package com.lorsatec.textgram.emotion;
 
 import static com.lorsatec.textgram.AppFixture.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,10 +19,14 @@ import com.lorsatec.textgram.R;
 import com.lorsatec.textgram.SocialTimeInputActivity;
 import com.lorsatec.textgram.data.Config;
 import com.lorsatec.textgram.pendant.beans.PendantDB;
+import com.lorsatec.textgram.pendant.beans.PendantInfo;
+import com.lorsatec.textgram.pendant.beans.PendantManager;
 import com.lorsatec.textgram.share.SendFunnyPicApi;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,8 +105,14 @@ public class EActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		EView view = (EView) a.findViewById(R.id.main_pendanteview);
 		assertNotNull(view.getCurrentBox().getGoods().getPendantInfo());
-		assertEquals(((com.lorsatec.textgram.pendant.beans.PendantInfo) item.getTag()).id,
-				view.getCurrentBox().getGoods().getPendantInfo().id);
+		int id = ((PendantInfo) item.getTag()).id;
+		assertEquals(id, view.getCurrentBox().getGoods().getPendantInfo().id);
+
+		// A sticker deleted as the downloads manager deletes it leaves the panel.
+		PendantManager.getInstance(a).deletePendants(new Vector<Integer>(List.of(id)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotEquals(id, ((PendantInfo) a.findViewById(R.id.decal_gridview_item_icon).getTag()).id);
+		resetPendants();
 	}
 
 	@Test
