@@ -66,6 +66,8 @@ public class FriendsActivityAdapter extends BaseAdapter{
 
 	public void setLineHeight(int lineHeight) {
 		this.lineHeight = lineHeight;
+		mImageWorker = new ImageFetcher(mContext, lineHeight, lineHeight);
+		mImageWorker.setImageCache(Utils.getCache((FragmentActivity) mContext));
 	}
 
 	public void setHorizontalSpacing(int horizontalSpacing) {
