@@ -178,7 +178,10 @@ public class FriendsActivityFragment extends Fragment implements XListView.IXLis
         @Override
         public void onFail(String result) {
             // The error message only stops the indicators; the list keeps its current rows.
-            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.timeline_network_fail), Toast.LENGTH_LONG).show();
+            FragmentActivity activity = getActivity();
+            if (activity != null) {
+                Toast.makeText(activity, activity.getResources().getString(R.string.timeline_network_fail), Toast.LENGTH_LONG).show();
+            }
             handler.sendMessage(handler.obtainMessage(MESSAGE_DATA_ERROR, ""));
         }
     }

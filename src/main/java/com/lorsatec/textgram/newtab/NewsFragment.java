@@ -301,9 +301,12 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
 
 		@Override
 		public void onFail(String errorInfo) {
-			Toast.makeText(getActivity(),
-					getActivity().getResources().getString(R.string.timeline_network_fail),
-					Toast.LENGTH_LONG).show();
+			FragmentActivity activity = getActivity();
+			if (activity != null) {
+				Toast.makeText(activity,
+						activity.getResources().getString(R.string.timeline_network_fail),
+						Toast.LENGTH_LONG).show();
+			}
 			// Failure is routed through the handler so that onLoad runs there.
 			handler.sendMessage(handler.obtainMessage(MESSAGE_DATA_ERROR, ""));
 		}
