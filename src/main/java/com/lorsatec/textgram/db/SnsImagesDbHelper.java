@@ -25,8 +25,11 @@ public class SnsImagesDbHelper extends SQLiteOpenHelper {
 	private static SnsImagesDbHelper instance;
 	private static final int EVERY_PAGE_COUNT = 15;// 每页显示item数量
 
-	public static final SnsImagesDbHelper getInstance(Context context) {
-		return instance == null ? new SnsImagesDbHelper(context) : instance;
+	public static final synchronized SnsImagesDbHelper getInstance(Context context) {
+		if (instance == null) {
+			instance = new SnsImagesDbHelper(context.getApplicationContext());
+		}
+		return instance;
 	}
 
 	private SnsImagesDbHelper(Context context) {
