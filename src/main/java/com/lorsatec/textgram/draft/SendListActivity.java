@@ -20,7 +20,10 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -49,7 +52,8 @@ public class SendListActivity extends BaseActivity {
  		   
     		File[] drafts=saveFileDir.listFiles(new MyFilter(".draft"));				//所有草稿文件
     		for(File item :drafts) {
-    			SendFunnyPicApi api = (SendFunnyPicApi) readObject(item);
+    			Object obj = readObject(item);
+    			SendFunnyPicApi api = obj instanceof SendFunnyPicApi ? (SendFunnyPicApi) obj : null;
     			if(api!=null&&!TextUtils.isEmpty(api.photourl)){
     				String draft_key = api.draft_key;
     				String temp = parentPath+File.separator+"draft"+File.separator+draft_key;
@@ -76,7 +80,17 @@ public class SendListActivity extends BaseActivity {
     private Object readObject(File file){
         Object obj = null;
         try{
-            ObjectInputStream oin = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)));
+            ObjectInputStream oin = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file))) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    String name = desc.getName();
+                    if (!name.startsWith("java.lang.") && !name.startsWith("java.util.")
+                            && !name.startsWith("com.lorsatec.textgram.") && !name.startsWith("[")) {
+                        throw new InvalidClassException(name, "class not allowed in draft");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             obj = oin.readObject();
             oin.close();
         }catch(Exception ex){
