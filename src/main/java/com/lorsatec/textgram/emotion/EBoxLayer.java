@@ -264,21 +264,24 @@ public class EBoxLayer extends ELayer {
 				}
 			}
 			// 更换样式框
-			else if (inBox(BUTTON_CHANGE_BG, event.getX(), event.getY())
+			else if (mGoodsLayer.getSentence() != null
+					&& inBox(BUTTON_CHANGE_BG, event.getX(), event.getY())
 					&& inBox(BUTTON_CHANGE_BG, downX, downY)) {
 				if(mOnFrameClickListener != null) {
 					mOnFrameClickListener.onChangFrameClick(this);
 				}
 			}
 			// 更换句子按键
-			else if (inBox(BUTTON_CHANGE_SENTENCE, event.getX(), event.getY())
+			else if (mGoodsLayer.getSentence() != null
+					&& inBox(BUTTON_CHANGE_SENTENCE, event.getX(), event.getY())
 					&& inBox(BUTTON_CHANGE_SENTENCE, downX, downY)) {
 				if(mOnChangSentensClickListener != null) {
 					mOnChangSentensClickListener.onChangSentens(this);
 				}
 			}
 			// 编辑框
-			else if (inBox(BUTTON_GO_EDIT, event.getX(), event.getY())
+			else if (mGoodsLayer.getSentence() != null
+					&& inBox(BUTTON_GO_EDIT, event.getX(), event.getY())
 					&& inBox(BUTTON_GO_EDIT, downX, downY)) {
 				if(mOnInputAreaClickListener != null) {
 					mOnInputAreaClickListener.onInputAreaClick(this);
