@@ -251,7 +251,7 @@ public class ELayer {
                 sum = 0;
             } else {
                 sum += c_size;
-                if (sum > width) {
+                if (sum > width && i > istart) {
                     tli.lines.add(text.substring(istart, i));
                     istart = i;
                     // The overflowing character is not consumed: i-- makes the loop read it again
@@ -321,7 +321,7 @@ public class ELayer {
                 sum = 0;
             } else {
                 sum += c_size;
-                if (sum > width) {
+                if (sum > width && i > istart) {
                     tli.lines.add(text.substring(istart, i));
                     istart = i;
                     i--;
@@ -694,16 +694,23 @@ public class ELayer {
                 updateText(true);
             } else {
                 mPendantInfo = pi;
+                Bitmap bmp = getBitmap(mContext, pi);
+                mBmpH = bmp.getHeight();
+                mBmpW = bmp.getWidth();
+                float d = mWidth / mInitialWidth;
+                mRate = mBmpW / mInitialWidth;
+                mInitialHeight = mBmpH / mRate;
+                mHeight = mInitialHeight * d;
                 if (mPendantInfo.textArea != null) {
                     TextArea textArea = mPendantInfo.textArea;
-                    // A replacement pendant keeps the current box and mRate. Its area is also
-                    // scaled by how far the box has been resized since first fitted.
-                    float d = mWidth / mInitialWidth;
+                    // A replacement pendant keeps the current width; mRate follows the new bitmap.
+                    // Its area is also scaled by how far the box has been resized since first fitted.
                     mTextLeftTopX = textArea.getLeftTopX() * d / mRate;
                     mTextLeftTopY = textArea.getLeftTopY() * d / mRate;
                     mTextRightBottomX = textArea.getRightBottomX() * d / mRate;
                     mTextRightBottomY = textArea.getRightBottomY() * d / mRate;
                 }
+                updateText(true);
             }
         } else {
             mPendantInfo = null;
