@@ -191,9 +191,11 @@ public class EPropSearch {
 			PendantInfo pi = list.get(i);
 			if (pi != null) {
 				SI si = parsePendantInfoToSI(pi, context);
-				searchDBForProp.SIToContentValues(si, c);
-				sDb.insertWithOnConflict(searchDBForProp.getTableName(), null,
-						c, SQLiteDatabase.CONFLICT_IGNORE);
+				if (si != null) {
+					searchDBForProp.SIToContentValues(si, c);
+					sDb.insertWithOnConflict(searchDBForProp.getTableName(), null,
+							c, SQLiteDatabase.CONFLICT_IGNORE);
+				}
 				iProgress.onProgress(i, all);
 			}
 		}
@@ -228,9 +230,11 @@ public class EPropSearch {
 		for (PendantInfo pi : list) {
 			if (pi != null) {
 				SI si = parsePendantInfoToSI(pi, context);
-				searchDBForProp.SIToContentValues(si, c);
-				sDb.insertWithOnConflict(searchDBForProp.getTableName(), null,
-						c, SQLiteDatabase.CONFLICT_IGNORE);
+				if (si != null) {
+					searchDBForProp.SIToContentValues(si, c);
+					sDb.insertWithOnConflict(searchDBForProp.getTableName(), null,
+							c, SQLiteDatabase.CONFLICT_IGNORE);
+				}
 			}
 		}
 		if (sDb != null) {
