@@ -186,6 +186,11 @@ public class ESearchRemoteFragment extends Fragment {
 
 		@Override
 		public void onFail(String msg) {
+			mProgressBar.setVisibility(View.GONE);
+			mBottomProgressbar.setVisibility(View.GONE);
+			if (!isRefersh) {
+				pageNO--;
+			}
 
 		}
 	};
