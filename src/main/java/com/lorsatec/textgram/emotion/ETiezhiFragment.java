@@ -109,7 +109,7 @@ public class ETiezhiFragment extends Fragment implements EActivity.OnEmotionChan
 						// Returns 101, -101 or 0, so pendants only differ by whether they match
 						// the emotion. Collections.sort is stable, so pendants that tie keep their
 						// source order.
-						return lhs_contains-rhs_contains;
+						return rhs_contains-lhs_contains;
 					}
 				});
 				e.update(list);
@@ -239,8 +239,12 @@ public class ETiezhiFragment extends Fragment implements EActivity.OnEmotionChan
 		new AsyncTask<String, Integer, Boolean>() {
 
 			@Override
-			protected Boolean doInBackground(String... params) {
+			protected void onPreExecute() {
 				mProgress.setVisibility(View.VISIBLE);
+			}
+
+			@Override
+			protected Boolean doInBackground(String... params) {
 				for (int i = 0; i < mSuperClassesList.size(); i++) {
 					int classId = mSuperClassesList.get(i).classId;
 					String viewsuperclassid = String.valueOf(classId);
