@@ -68,7 +68,7 @@ public class EView extends View {
 
             if (layer != null) {
                 Emotions emotion = layer.getEmotions();
-                if (emotion != null) {
+                if (emotion != null && layer.getSentence() != null) {
                     PendantDB pDb = new PendantDB(mContext);
                     int emotionId = emotion.id;
                     // A random sentence is queried with the emotion id and the current sentence
