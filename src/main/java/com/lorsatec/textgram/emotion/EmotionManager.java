@@ -9,6 +9,7 @@ import com.lorsatec.textgram.R;
 import com.lorsatec.textgram.pendant.beans.PendantDB;
 import com.lorsatec.textgram.pendant.view.NoScrollGridView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class EmotionManager {
@@ -50,6 +51,9 @@ public class EmotionManager {
 	public GridView initEmotionsGridView(PendantDB mPendantDB,
 			NoScrollGridView gridView) {
 		listEmo = getAllEmotions(mPendantDB);
+		if (listEmo == null) {
+			listEmo = new ArrayList<Emotions>();
+		}
 		// 表情管理
 		Emotions emo = new Emotions();
 		emo.id = -1;
