@@ -76,7 +76,7 @@ public class CategoryFragment extends Fragment {
 					mpPropGridFragment.getParams().put("viewSuperClassId", itemid);
 					mCurrentItem = "-1";
 				}
-				mpPropGridFragment.getParams().put("origin",getArguments().getString("origin"));
+				mpPropGridFragment.getParams().put("origin",getArguments() != null ? getArguments().getString("origin") : null);
 				mCurrentFragment = mpPropGridFragment;
 				fragmentTransaction.add(R.id.fragment_content1, mpPropGridFragment, TAG1);
 				fragmentTransaction.commit();
@@ -294,7 +294,7 @@ public class CategoryFragment extends Fragment {
 			if (!mCurrentItem.equals("-1")) {
 				mCurrentItem="-1";
 			}
-			mpPropGridFragment.getParams().put("origin", getArguments().getString("origin"));
+			mpPropGridFragment.getParams().put("origin", getArguments() != null ? getArguments().getString("origin") : null);
 			mpPropGridFragment.getParams().put("sortType", tag);
 			mpPropGridFragment.refresh();
 		}
