@@ -531,7 +531,7 @@ public class FeaturedFragment extends Fragment {
                     // An empty page, including an empty first page, leaves the list as it was and
                     // shows the no-results text in the load-more bar.
                     if (comingList.size() <= 0) {
-                        mProgressBar.setVisibility(View.GONE);
+                        onListChanged();
                         mLoadMore.setText(R.string.meiyoujieguo);
                         mLoadMore.setVisibility(View.VISIBLE);
                     } else {
@@ -546,6 +546,7 @@ public class FeaturedFragment extends Fragment {
 
             @Override
             public void onFail(String s) {
+                onListChanged();
                 // The reply can arrive after the fragment has left its activity; the toast is then
                 // skipped.
                 if (null != getActivity()) {
