@@ -231,6 +231,7 @@ public class ItemFragment extends Fragment implements
 			if (msg.what == 0) {
 				Utils.ensureFollow(getActivity(),
 						(SnsDbHelper.Model) msg.obj, mHandler);
+				performOnItemSelected(((SnsDbHelper.Model) msg.obj).blogName);
 			} else if (msg.what == 1) {
 				init();
 			}
