@@ -204,6 +204,7 @@ public class FindFriendsFragment extends Fragment implements XListView.IXListVie
 				@Override
 				public void onFail(String reason) {
 					Trace.log("getMaybeFriends error:" + reason);
+					onLoad();
 				}
 			});
 		return null;

@@ -199,6 +199,8 @@ public class FindFriendsResultActivity extends BaseActivity {
             
             @Override
             public void onFail(String status) {
+                bar.setVisibility(View.GONE);
+                loadBar.setVisibility(View.GONE);
                 Toast.makeText(FindFriendsResultActivity.this, getResources().getString(R.string.meiyoujieguo), Toast.LENGTH_SHORT).show();
             }
         });
