@@ -296,7 +296,7 @@ public class FindFriendsResultActivity extends BaseActivity {
             
             @Override
             public void focusAllFail() {
-                
+                loadBar.setVisibility(View.GONE);
             }
             
             @Override

@@ -179,6 +179,10 @@ public class FindfriendsAdapter extends BaseAdapter {
                         // Any reply containing "error" anywhere is treated as failure.
                         if(json.contains("error")){
                             Toast.makeText(mContext, R.string.common_handle_error, 1000).show();
+                            if(isBat){
+                                isBat = false;
+                                focusAllListener.focusAllFail();
+                            }
                         }else{
                             if(isBat && comments!=null){
                                isBat = false;
@@ -198,7 +202,15 @@ public class FindfriendsAdapter extends BaseAdapter {
 
                 @Override
                 public void onFail(String url_s) {
+                    if(btn != null && view != null){
+                        btn.setEnabled(true);
+                        view.setVisibility(View.GONE);
+                    }
                     Toast.makeText(mContext, R.string.common_handle_error, 1000).show();
+                    if(isBat){
+                        isBat = false;
+                        focusAllListener.focusAllFail();
+                    }
                 }
             });
 
