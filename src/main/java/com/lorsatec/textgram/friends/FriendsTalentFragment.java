@@ -165,11 +165,12 @@ public class FriendsTalentFragment extends Fragment implements XScrollView.IXScr
 	protected void getData(int pageId, boolean firstPage) {
 		// 如果没有网络，则提示网络异常
 		if (!Tools.os.networkDetect(getActivity().getApplication())) {
-			// Without a network only a toast is shown. The spinner stays hidden, so later
-			// refreshes are not blocked.
+			// Without a network a toast is shown and the pull header is stopped. The spinner stays
+			// hidden, so later refreshes are not blocked.
 			Toast.makeText(getActivity().getApplicationContext(),
 					getString(R.string.wangluoyichang), Toast.LENGTH_LONG)
 					.show();
+			mScrollView.stopRefresh();
 		}else {
 			mRefreshProgressBar.setVisibility(View.VISIBLE);
 			Map<String, String> params = new HashMap<String, String>();
