@@ -234,12 +234,21 @@ public class NewSearchfriendsAdapter extends BaseAdapter {
 						}
 						
 					} catch (Exception e) {
+						if(bar != null && btn != null) {
+							bar.setVisibility(View.GONE);
+							btn.setEnabled(true);
+						}
+						Toast.makeText(mContext, R.string.common_handle_error, Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}
 				
 				@Override
 				public void onFail(String message) {
+					if(bar != null && btn != null) {
+						bar.setVisibility(View.GONE);
+						btn.setEnabled(true);
+					}
 					Toast.makeText(mContext, R.string.common_handle_error, Toast.LENGTH_SHORT).show();
 				}
 			});
