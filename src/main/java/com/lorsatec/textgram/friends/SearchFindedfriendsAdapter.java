@@ -190,6 +190,10 @@ public class SearchFindedfriendsAdapter extends BaseAdapter {
 
 				@Override
 				public void onFail(String message) {
+					if(btn != null && view != null) {
+						btn.setEnabled(true);
+						view.setVisibility(View.GONE);
+					}
 					Toast.makeText(mContext, R.string.common_handle_error, 1000).show();
 				}
 			});
