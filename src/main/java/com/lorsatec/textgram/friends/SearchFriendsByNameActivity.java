@@ -1,6 +1,7 @@
 package com.lorsatec.textgram.friends;
 
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -175,7 +176,7 @@ public class SearchFriendsByNameActivity extends BaseActivity implements XListVi
 	public void searchFriends(final String nickName, final boolean showMore) {
 		noDataTxt.setVisibility(View.GONE);
 		searchTips.setVisibility(View.VISIBLE);
-		String requestPath = url + "?key=" + nickName + "&pageid=" + pageId + "&pagesize=30";
+		String requestPath = url + "?key=" + Uri.encode(nickName) + "&pageid=" + pageId + "&pagesize=30";
 		loader.getData(requestPath, null, SearchFriendsByNameActivity.this, new DataLoader.DataListener() {
 			@Override
 			public void onFinish(String source) {
@@ -184,7 +185,7 @@ public class SearchFriendsByNameActivity extends BaseActivity implements XListVi
 					searchAdapter.clean();
 					listView.setPullLoadEnable(false);
 					noDataTxt.setVisibility(View.VISIBLE);
-				} else {
+				} else if (keyWords.equals(nickName)) {
 					try {
 						JSONObject result = new JSONObject(source);
 						List<SearchFriendsModel> list = SearchFriendsModel.parse(source);
