@@ -196,7 +196,9 @@ public class SearchFriendsModel implements Parcelable {
 				String snsNickName = source.readString();
 				model = new SearchFriendsModel(userId, nickName, headPic, tmpType, snsNickName);
 			} else if (cureentItemType == ITEM_TYPE_FOCUSED) {
-				// Reads only the three common strings.
+				// Keeps only the three common strings; introduce and isFocus are read past.
+				source.readString();
+				source.readBooleanArray(new boolean[1]);
 				model = new SearchFriendsModel(userId, nickName, headPic);
 			} else {
 				String introduce = source.readString();
