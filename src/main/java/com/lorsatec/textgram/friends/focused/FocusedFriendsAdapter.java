@@ -341,6 +341,8 @@ public class FocusedFriendsAdapter extends BaseAdapter {
 						// successLis must be set through setSuccessListener before any click.
 						successLis.success(model);
 					} else {
+						handleProgress.setVisibility(View.GONE);
+						handleView.setEnabled(true);
 						Toast.makeText(mContext, R.string.common_handle_error,
 								1000).show();
 					}
@@ -348,6 +350,8 @@ public class FocusedFriendsAdapter extends BaseAdapter {
 
 				@Override
 				public void onFail(String msg) {
+					handleProgress.setVisibility(View.GONE);
+					handleView.setEnabled(true);
 					Toast.makeText(mContext, R.string.common_handle_error, 1000)
 							.show();
 				}
