@@ -161,11 +161,12 @@ public class FocusedFriendsFragment extends Fragment implements XListView.IXList
 	 * 加载数据
 	 */
 	protected void getData(int pageId, boolean isRefresh) {
-		// Without network, only a toast is shown and no request is sent.
+		// Without network, a toast is shown, the indicators are stopped and no request is sent.
 		if (!Tools.os.networkDetect(getActivity())) {
 			Toast.makeText(getActivity(),
 					getString(R.string.wangluoyichang), Toast.LENGTH_LONG)
 					.show();
+			onLoad();
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("method", "focus");
@@ -204,13 +205,13 @@ public class FocusedFriendsFragment extends Fragment implements XListView.IXList
 					emptyTips.setText("");
 					emptyTips.setVisibility(View.VISIBLE);
 					CheckItNowBtn.setVisibility(View.VISIBLE);
-					emptyTips.append(getActivity().getString(
+					emptyTips.append(emptyTips.getContext().getString(
 							R.string.focus_friends_fragment_empty_tips1)
 							+ "\n");
-					String tips = getActivity().getString(
+					String tips = emptyTips.getContext().getString(
 							R.string.focus_friends_fragment_empty_tips2);
 					emptyTips.append(tips);
-					emptyTips.append(getActivity().getString(
+					emptyTips.append(emptyTips.getContext().getString(
 							R.string.focus_friends_fragment_empty_tips3));
 					mAdapter.clean();
 				}
