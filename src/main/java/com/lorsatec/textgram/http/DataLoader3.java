@@ -46,7 +46,7 @@ public class DataLoader3 {
 				source = HttpUtility.openUrl(context, url, method, params);
 			} catch (Exception e) {
 				e.printStackTrace();
-				source = e.getMessage();
+				source = "";
 			}
 
 			return source;
