@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lorsatec.textgram.R;
 import com.lorsatec.textgram.data.BitmapRecycle;
 import com.lorsatec.textgram.data.Config;
@@ -121,9 +122,14 @@ public class ActivityPageFragment extends Fragment implements XScrollView.IXScro
 						// If "data" is missing, tempModel.data is null and updateData shows the
 						// empty tips.
 						Gson gson = new Gson();
-						TempModel tempModel = gson.fromJson(source, TempModel.class);
+						TempModel tempModel = null;
+						try {
+							tempModel = gson.fromJson(source, TempModel.class);
+						} catch (JsonParseException e) {
+							tempModel = null;
+						}
 						HashMap<String, Object> result=new HashMap<String, Object>();
-						result.put("list", tempModel.data);
+						result.put("list", tempModel != null ? tempModel.data : null);
 						// Results go through the handler, so updateData runs on the looper of the
 						// thread that constructed this fragment.
 						handler.sendMessage(handler.obtainMessage(MESSAGE_DATA_OK, result));
