@@ -456,6 +456,8 @@ public class EditUserActivity extends BaseActivity implements OnClickListener {
 			 EdituserExceptionDialog exFragment = new EdituserExceptionDialog();
 			 exFragment.setEditUserInfoListener(listener);
 			 exFragment.setContent(content);
+			 rightProgressbar.setVisibility(View.GONE);
+			 rightView.setEnabled(true);
 				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 				ft.setCustomAnimations(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
 				exFragment.show(ft, "dialog");			
