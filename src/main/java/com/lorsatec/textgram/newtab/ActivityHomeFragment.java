@@ -105,6 +105,13 @@ public class ActivityHomeFragment extends Fragment {
                     .beginTransaction();
             if (mLastTab != null) {
                 ft.detach(mLastTab);
+            } else {
+                for (String t : new String[] {"\u6d3b\u52a8\u6d3b\u52a8", "\u6d3b\u52a8\u5e7f\u573a", "\u63a8\u8350"}) {
+                    Fragment old = getFragmentManager().findFragmentByTag(t);
+                    if (old != null && old != newTab) {
+                        ft.detach(old);
+                    }
+                }
             }
             if (newTab != null) {
                 // A fragment added once stays in the manager while detached. Finding it by tag
@@ -134,6 +141,12 @@ public class ActivityHomeFragment extends Fragment {
      */
     public Fragment getItem(String tag) {
         Fragment fragment = mTabs.get(tag);
+        if (fragment == null && getFragmentManager() != null) {
+            fragment = getFragmentManager().findFragmentByTag(tag);
+            if (fragment != null) {
+                mTabs.put(tag, fragment);
+            }
+        }
 
 
         if (fragment == null) {

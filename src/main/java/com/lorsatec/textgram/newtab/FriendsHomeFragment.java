@@ -210,6 +210,13 @@ public class FriendsHomeFragment extends Fragment {
 			FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 			if (mLastTab != null) {
 				ft.detach(mLastTab);
+			} else {
+				for (String t : new String[] {"关注中", "粉丝", "找好友"}) {
+					Fragment old = getFragmentManager().findFragmentByTag(t);
+					if (old != null && old != newTab) {
+						ft.detach(old);
+					}
+				}
 			}
 			if (newTab != null) {
 				if (getFragmentManager().findFragmentByTag(tag) == null) {
@@ -235,6 +242,9 @@ public class FriendsHomeFragment extends Fragment {
 	 */
 	public Fragment getItem(String tag) {
 		Fragment fragment = mTabs.get(tag);
+		if (fragment == null) {
+			fragment = getActivity().getSupportFragmentManager().findFragmentByTag(tag);
+		}
 		if (fragment == null) {
 			if (tag.equals("关注中")) {
 			    
