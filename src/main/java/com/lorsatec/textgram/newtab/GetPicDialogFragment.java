@@ -30,6 +30,8 @@ public class GetPicDialogFragment extends DialogFragment {
 	
 	private View mPanel;
 
+	private boolean mOptionPicked;
+
 	/**
 	 * aId and aName are read only by startInstagram, so they must be set before it runs.
 	 */
@@ -50,14 +52,16 @@ public class GetPicDialogFragment extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mPanel = inflater.inflate(R.layout.getpic_dialog, container, false);
+		mOptionPicked = false;
 		
 		mPanel.findViewById(R.id.select_local).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
 				startPhotoAlbum();
+				mOptionPicked = true;
 				// Each option starts its screen first and then dismisses. Dismissing runs
-				// onDismiss, which may end the host.
+				// onDismiss, which leaves the host alone once an option is picked.
 				dismiss();
 			}
 		});
@@ -67,6 +71,7 @@ public class GetPicDialogFragment extends DialogFragment {
 			@Override
 			public void onClick(View view) {
 				startCamera();
+				mOptionPicked = true;
 				dismiss();	
 			}
 		});
@@ -76,6 +81,7 @@ public class GetPicDialogFragment extends DialogFragment {
 			@Override
 			public void onClick(View view) {
 				startLorsatecGallery();
+				mOptionPicked = true;
 				dismiss();
 			}
 		});
@@ -153,9 +159,10 @@ public class GetPicDialogFragment extends DialogFragment {
 		super.onDismiss(dialog);
 		
 		// When the host is MainTabActivity and startByWeixin returns true, closing this dialog
-		// finishes the activity, calls exit() and ends the process. System.exit does not return.
+		// without picking an option finishes the activity, calls exit() and ends the process.
+		// System.exit does not return.
 		Activity activity = getActivity();
-		if(activity != null && activity instanceof MainTabActivity){
+		if(!mOptionPicked && activity != null && activity instanceof MainTabActivity){
 			if(WXEntryActivity.startByWeixin(activity)){
 				getActivity().finish();
 				Tools.activityhelper.exit();
