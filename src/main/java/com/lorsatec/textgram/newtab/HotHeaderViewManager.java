@@ -279,6 +279,7 @@ public class HotHeaderViewManager implements View.OnClickListener{
 		
 			
 		pagePoint.setPageCount(pageViews.size());
+		viewPager.getAdapter().notifyDataSetChanged();
 	}
 
 	/**
