@@ -323,7 +323,7 @@ public class HotPicFragment extends Fragment implements View.OnClickListener,
 			this.hasNextPage = hasNextPage;
 			// The more button asks for the page after this one.
 			this.pageId = pageId;
-			footerView.setVisibility(View.VISIBLE);
+			footerView.setVisibility(this.hasNextPage ? View.VISIBLE : View.INVISIBLE);
 		} else {
 			adapter.clean();
 			footerView.setVisibility(View.INVISIBLE);
