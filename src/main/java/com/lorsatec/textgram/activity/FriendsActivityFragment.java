@@ -258,8 +258,12 @@ public class FriendsActivityFragment extends Fragment implements XListView.IXLis
                     mFriendsActivityAdapter.addData(paramModel);
             } else {
                 if (isRefresh) {
-                    Config.getEditor(getActivity(), null).putInt("last_feedNew", 0).commit();
-                    dismissUiNotice();
+                    if (isBackup) {
+                        isBackup = false;
+                    } else {
+                        Config.getEditor(getActivity(), null).putInt("last_feedNew", 0).commit();
+                        dismissUiNotice();
+                    }
                     Thread putAndRestorePendant = new Thread(new Runnable() {
                         @Override
                         public void run() {

@@ -243,10 +243,16 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
 				}
 			} else {//没数据的情况判断是否更新
 				if (isRefresh) {
-					//清除小红点
-					Config.getEditor(getActivity(), null).putInt("new_ownNewsNum", 0).commit();
-					//移除消息列表右边的有小红点的图片
-					dismissUiNotice();
+					//刷新的是从本地备份的则不执行清除小红点
+					if(isBackup){
+						isBackup = false;
+					}
+					else{
+						//清除小红点
+						Config.getEditor(getActivity(), null).putInt("new_ownNewsNum", 0).commit();
+						//移除消息列表右边的有小红点的图片
+						dismissUiNotice();
+					}
 					//备份离线数据
 					Thread thread = new Thread(new Runnable() {
 						
