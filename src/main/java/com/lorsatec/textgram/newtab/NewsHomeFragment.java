@@ -259,6 +259,13 @@ public class NewsHomeFragment extends Fragment {
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             if (mLastTab != null) {
                 ft.detach(mLastTab);
+            } else {
+                for (String t : new String[] {"\u597d\u53cb\u52a8\u6001", "\u6d88\u606f"}) {
+                    Fragment old = getFragmentManager().findFragmentByTag(t);
+                    if (old != null && old != newTab) {
+                        ft.detach(old);
+                    }
+                }
             }
             if (newTab != null) {
                 // A detached fragment stays registered under its tag, so it is reattached here.
@@ -288,11 +295,16 @@ public class NewsHomeFragment extends Fragment {
     public Fragment getItem(String tag) {
         Fragment fragment = mTabs.get(tag);
         if (fragment == null) {
+            fragment = getActivity().getSupportFragmentManager().findFragmentByTag(tag);
+        }
+        if (fragment == null) {
             if (tag.equals("\u597d\u53cb\u52a8\u6001")) {
                 fragment = new FriendsActivityFragment();
             } else if (tag.equals("\u6d88\u606f")) {
                 fragment = new NewsFragment();
             }
+        }
+        if (fragment != null) {
             mTabs.put(tag, fragment);
         }
 
