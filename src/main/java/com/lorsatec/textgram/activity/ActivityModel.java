@@ -8,8 +8,11 @@ import com.lorsatec.textgram.newtab.UiModel;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -293,9 +296,14 @@ public class ActivityModel extends UiModel implements Serializable
 			
 			File file = new File(mContext.getExternalCacheDir().getAbsolutePath() + "/activitymodel.bak");
 			ObjectInputStream objectInputStream = new ObjectInputStream(
-					new FileInputStream(file));
+					new FileInputStream(file)) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException {
+					throw new InvalidClassException(desc.getName(), "only String is expected");
+				}
+			};
 			// A missing file returns null. So does a file holding something other than a String,
-			// which fails the cast.
+			// whose class is refused before it is read.
 			map = (String) objectInputStream.readObject();
 			objectInputStream.close();
 		} catch (Exception e) {

@@ -5,8 +5,11 @@ import android.content.Context;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -199,7 +202,22 @@ public class NewsModel extends UiModel implements Serializable
 		try
 		{
 			ObjectInputStream objectInputStream = new ObjectInputStream(
-					new FileInputStream(getBackUpFile(mContext)));
+					new FileInputStream(getBackUpFile(mContext)))
+			{
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc)
+						throws IOException, ClassNotFoundException
+				{
+					throw new InvalidClassException(desc.getName(), "only String is expected");
+				}
+
+				@Override
+				protected Class<?> resolveProxyClass(String[] interfaces)
+						throws IOException, ClassNotFoundException
+				{
+					throw new InvalidClassException("proxy", "only String is expected");
+				}
+			};
 			map = (String) objectInputStream.readObject();
 			objectInputStream.close();
 		}

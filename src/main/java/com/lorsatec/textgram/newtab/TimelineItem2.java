@@ -8,8 +8,11 @@ import com.lorsatec.textgram.huotuactivity.LorsatecActivityModel;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.util.List;
 
@@ -139,7 +142,12 @@ public class TimelineItem2 extends UiModel implements Serializable {
             File file = new File(mContext.getExternalCacheDir()
                     .getAbsolutePath() + "/timeline.bak");
             ObjectInputStream oin = new ObjectInputStream(new FileInputStream(
-                    file));
+                    file)) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException {
+                    throw new InvalidClassException(desc.getName(), "only String is expected");
+                }
+            };
             s = (String) oin.readObject(); // 读取数据
             oin.close();
         } catch (Exception e) {
