@@ -167,7 +167,7 @@ public class TimelineListAdapter extends BaseAdapter {
 	 * parsed item into the list and its visible row. Does nothing if the picture is not in the
 	 * list.
 	 */
-	public void updateItemById(int picid, final ProgressBar mProgress) {
+	public void updateItemById(final int picid, final ProgressBar mProgress) {
 		Config.getEditor(mContext, null).putBoolean("是否删除缓存", true)
 				.commit();
 		if (null != mList) {
@@ -198,12 +198,14 @@ public class TimelineListAdapter extends BaseAdapter {
 										TimelineItem2 wModel = TimelineItem2
 												.parse(mJson);
 
-										// mUpdateIndex is a field read when the response arrives,
-										// so it holds whatever the latest getUpdateIndex call
-										// found, not necessarily the index for this picid.
-										mList.set(mUpdateIndex, wModel);
-										updateItemByIndex(mUpdateIndex,
-												wModel);
+										// The index is looked up again by picid when the
+										// response arrives, since the list may have changed.
+										int index = getDeleteIndel(picid);
+										if (-1 != index) {
+											mList.set(index, wModel);
+											updateItemByIndex(index,
+													wModel);
+										}
 										if (null != mProgress) {
 											mProgress
 													.setVisibility(View.INVISIBLE);
@@ -250,8 +252,8 @@ public class TimelineListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Stores its result in mUpdateIndex instead of returning it because the async callback in
-	 * updateItemById and addZan read it later; -1 means no TimelineItem2 with that funnyPicId.
+	 * Stores its result in mUpdateIndex instead of returning it because addZan reads it later;
+	 * -1 means no TimelineItem2 with that funnyPicId.
 	 */
 	private void getUpdateIndex(int picid) {
 		mUpdateIndex = -1;
@@ -1238,6 +1240,9 @@ public class TimelineListAdapter extends BaseAdapter {
 		// Only a model with a non-empty aname changes anything; the tname is cut out of the
 		// content and shown in its own view, which is made visible only when the content is
 		// non-empty.
+		if (null != holder) {
+			holder.activityContent.setVisibility(View.GONE);
+		}
 		if (null != holder && null != activityModel) {
 			String aname = activityModel.aname;
 			if (!TextUtils.isEmpty(aname)) { // 提供了活动名称
