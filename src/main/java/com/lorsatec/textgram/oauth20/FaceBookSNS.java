@@ -208,6 +208,16 @@ public class FaceBookSNS extends SNSTemplete {
 
 		@Override
 		public void onIOException(IOException e, Object state) {
+			((Activity) mContext).runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					if (progress != null && progress.isShowing()) {
+						progress.dismiss();
+					}
+					mBindCallback.bindFail();
+				}
+			});
 		}
 
 		@Override
