@@ -203,12 +203,13 @@ public class Utils {
 					} else {
 						if (!obj.optString("resultDesc").contains("already")) {
 							publishProgress(64);
+							return "fail";
 						} else {
 							publishProgress(65);
 						}
 					}
-					// Any reply that parses ends as "success". Only a thrown exception, such as a
-					// network error or bad JSON, reports failure to the callback.
+					// A failure reply without "already", or a thrown exception such as a network
+					// error or bad JSON, reports failure to the callback.
 					s = "success";
 
 				} catch (Exception e) {
@@ -233,6 +234,8 @@ public class Utils {
 
 		AsyncTask<String, Integer, Integer> task = new AsyncTask<String, Integer, Integer>() {
 
+			private boolean errorReply;
+
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -255,8 +258,22 @@ public class Utils {
 			@Override
 			protected void onPostExecute(Integer result) {
 				super.onPostExecute(result);
-				// Runs whether the bind succeeded or failed, since doInBackground always returns
-				// 0.
+				if (result == MESSAGE_BIND_SUCCESS) {
+					bindCallback.bindSuccess(mModel);
+				} else if (result == MESSAGE_BIND_FAIL) {
+					// This dialog needs an Activity context.
+					if (errorReply) {
+						final LorsatecDialogFragment dialog = LorsatecDialogFragment
+								.newInstance(10, null);
+						dialog.setMsg(String
+								.format(context
+										.getString(R.string.snsshare_bindfail_dialog,
+										getSnsName(context, mModel.blogName))));
+						dialog.showDialog((Activity) context);
+					}
+					bindCallback.bindFail();
+				}
+				// Runs whether the bind succeeded or failed.
 				BaiduPushUtils.uploadBaiduID(context);
 			};
 
@@ -306,6 +323,7 @@ public class Utils {
 				// only when the server answered with an errorCode, not when the request itself
 				// failed.
 				String source = "";
+				int outcome = -1;
 				try {
 					source = HttpUtility.openUrl(context,
 							Digu.getDiguserverUrl() + "/syncBindOA", "POST",
@@ -372,7 +390,7 @@ public class Utils {
 						set.setParameters(mModel.blogName, true);
 						// 保存当前登录user id
 						Utils.saveUserId(context, mModel.userId);
-						bindCallback.bindSuccess(mModel);
+						outcome = MESSAGE_BIND_SUCCESS;
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
@@ -380,23 +398,14 @@ public class Utils {
 				} catch (Exception e) {
 					if (progressDialog != null && progressDialog.isShowing())
 						progressDialog.dismiss();
-					// This dialog needs an Activity context.
-					if (source.contains("errorCode")) {
-						final LorsatecDialogFragment dialog = LorsatecDialogFragment
-								.newInstance(10, null);
-						dialog.setMsg(String
-								.format(context
-										.getString(R.string.snsshare_bindfail_dialog,
-										getSnsName(context, mModel.blogName))));
-						dialog.showDialog((Activity) context);
-					}
-					bindCallback.bindFail();
+					errorReply = source.contains("errorCode");
+					outcome = MESSAGE_BIND_FAIL;
 					if (e != null){
 						e.printStackTrace();
 					}
 				}
 
-				return 0;
+				return outcome;
 			}
 		};
 
