@@ -516,29 +516,30 @@ public class PendantDB extends SQLiteOpenHelper {
 			// whether or not the backup succeeds.
 			Config.getEditor(mContext, null).putBoolean("道具屋更新bug", true)
 					.commit();
+			Map<Integer, PendantInfo> rows = null;
+			try {
+				rows = selectAll(db, 1);
+			} catch (JSONException e) {
+				Trace.log("upgrade exception ! msg-->:" + e.getMessage());
+			}
+			final Map<Integer, PendantInfo> map = rows;
 			new AsyncTask<String, Integer, Boolean>() {
 				@Override
 				protected Boolean doInBackground(String... params) {
-					Map<Integer, PendantInfo> map;
-					boolean bUpdate = false;
-					try {
-						map = selectAll(db, 1);
-						bUpdate = backPendant(map);
-					} catch (JSONException e) {
-						Trace.log("upgrade exception ! msg-->:" + e.getMessage());
-					}
-					return bUpdate;
+					return map != null && backPendant(map);
 				}
 
 				@Override
 				protected void onPostExecute(Boolean result) {
 					super.onPostExecute(result);
 					if (result) {
+						close();
 						File dbFile = new File(mDbPath);
 						dbFile.delete();
 						// deleteDatabase also removes the journal files that belong to the
 						// database.
 						mContext.deleteDatabase(mDbName);
+						copydb(mContext);
 					}
 				};
 			}.execute("backUpDB");
