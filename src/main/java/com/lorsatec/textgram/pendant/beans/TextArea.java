@@ -41,6 +41,9 @@ public class TextArea implements Serializable {
 			return;
 		}
 		JSONArray obj = jb.optJSONArray(PendantManager.TEXT_AREA);
+		if (obj == null || obj.optJSONObject(0) == null || obj.optJSONObject(1) == null) {
+			return;
+		}
 		JSONObject anchor1 = obj.optJSONObject(0);
 		// A missing left-top coordinate defaults to 0 and a missing right-bottom one to 200.
 		// decode in PendantManager uses 0 for both.
