@@ -99,11 +99,12 @@ public class PeopleListAdapter extends BaseAdapter {
 			viewHolder.item.setTag(model);
 			viewHolder.textView.setText(model.getNickName());
 			String uri = model.getHeaderPicUrl();
-			// A null or empty URL skips loading, so the image view keeps whatever it showed
-			// before.
+			// A null or empty URL skips loading and shows the default header image.
 			if (uri != null && !uri.equals("")) {
 				mImageWorker.loadImage(uri,
 						viewHolder.imageView);
+			} else {
+				viewHolder.imageView.setImageResource(R.drawable.long_header);
 			}
 		}
 		return convertView;
