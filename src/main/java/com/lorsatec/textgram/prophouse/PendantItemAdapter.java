@@ -196,6 +196,7 @@ public class PendantItemAdapter extends BaseAdapter {
 		});
 		// download(pi) looks the button up here. The entry holds the button from the most recent
 		// bind for that id.
+		map.values().remove(viewHolder.downbtn);
 		map.put(key, viewHolder.downbtn);
 		final ViewHolder holder = viewHolder;
 		viewHolder.downbtn.setOnClickListener(new View.OnClickListener() {
