@@ -68,6 +68,7 @@ public class PendantManagerItemAdapter extends BaseAdapter {
 		for (Integer id : ids) {
 			pendants.remove(id);
 		}
+		selectedPendants.clear();
 		notifyDataSetChanged();
 	}
 
