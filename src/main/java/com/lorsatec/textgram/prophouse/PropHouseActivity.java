@@ -85,8 +85,11 @@ public class PropHouseActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// A new TabManager is built on every start. The tab is chosen in order: saved tag, then
-		// intent tab, then "featured".
+		// A new TabManager is built on every start. The tab is chosen in order: saved or current
+		// tag, then intent tab, then "featured".
+		if (tabManager != null) {
+			savedInstanceStatetag = tabFragment.getCurrentTag();
+		}
 		tabManager = new TabManager(this, tabFragment, R.id.prop_content);
 		if(savedInstanceStatetag != null){
 			tabFragment.setCurrentTab(savedInstanceStatetag);
