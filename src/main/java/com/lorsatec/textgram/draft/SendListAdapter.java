@@ -144,6 +144,8 @@ public class SendListAdapter {
 							if("is exist".equals(reason)){
 								Toast.makeText(mContext, "已经存在,无须重复发送!", Toast.LENGTH_SHORT).show();
 								delRelDraft(api.draft_key,apiItems.indexOf(api));
+							}else{
+								Toast.makeText(mContext, mContext.getString(R.string.fasongshibai), Toast.LENGTH_SHORT).show();
 							}
 						}
 					}

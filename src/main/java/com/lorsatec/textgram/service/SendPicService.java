@@ -130,8 +130,8 @@ public class SendPicService extends Service {
                             boolean gotoReco = jsonObj.getBoolean("isReco");
                             Config.getSharedPreferences(getApplicationContext(), null).edit().putBoolean("gotoRecommend", gotoReco).commit();
                             String result = jsonObj.getString("result");
-                            // Any other result leaves the progress notification in place and shows
-                            // nothing; no draft is saved.
+                            // Any other result is treated as a failed send, and the post is kept
+                            // as a draft.
                             if ("success".equals(result)) {
                                 // 是否需要保存至系统图库
                                 boolean isSaveFunnyed = SettingsParameters
@@ -170,6 +170,10 @@ public class SendPicService extends Service {
                                 // so the two never replace each other.
                                 manager.cancel(0);
                                 notifyMes(send_result, true);
+                            } else {
+                                manager.cancel(0);
+                                notifyMes(send_result, false);
+                                packagePicInfo();
                             }
                         } catch (Exception e) {
                             // Any exception, including a non-JSON reply, is treated as a failed
@@ -268,6 +272,9 @@ public class SendPicService extends Service {
                                     backIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     getBaseContext().startActivity(backIntent);
                                 }
+                            } else {
+                                manager.cancel(1);
+                                notifyMes(share_result, false);
                             }
                         } catch (Exception e) {
                             // Unlike a failed send, a failed share saves no draft.
