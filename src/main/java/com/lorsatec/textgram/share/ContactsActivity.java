@@ -99,6 +99,7 @@ public class ContactsActivity extends BaseActivity {
 		// selected earlier come back as chips.
 		List<FriendsInfo> list=new FriendDbHelper(getApplicationContext()).getSelectedFriendsList(true);
 		for(FriendsInfo f:list){
+			choosedContactsList.put(f.getAtName(), f.getNick());
 			addFriend(f);
 		}
 		
@@ -277,6 +278,7 @@ private void onLoad() {
 				db.close();
 				if(choosedContactsArray.contains(v.getTag()))
 					choosedContactsArray.remove(v.getTag());
+				choosedContactsList.remove(((FriendsInfo)v.getTag()).getAtName());
 			}
 		});
 		
