@@ -15,7 +15,7 @@ public class SendFunnyPicApi implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 	private static SendFunnyPicApi instance;
-	private Context mContext;
+	private transient Context mContext;
 
 	/**
 	 * Returns the cached instance if one is set, otherwise a new object bound to the given
