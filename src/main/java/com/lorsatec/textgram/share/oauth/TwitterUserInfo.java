@@ -35,8 +35,8 @@ public class TwitterUserInfo implements Serializable{
 			twitterUserJO.put("profile_background_color", user.getProfileBackgroundColor());
 			twitterUserJO.put("notifications", false);
 			twitterUserJO.put("is_translator", false);
-			twitterUserJO.put("profile_background_image_url", user.getProfileImageURL());
-			twitterUserJO.put("profile_image_url_https", user.getProfileBackgroundImageUrl());
+			twitterUserJO.put("profile_background_image_url", user.getProfileBackgroundImageUrl());
+			twitterUserJO.put("profile_image_url_https", user.getProfileImageURL());
 			twitterUserJO.put("profile_link_color", user.getProfileLinkColor());
 			twitterUserJO.put("description", user.getDescription());
 			twitterUserJO.put("profile_background_image_url_https", user.getProfileBackgroundImageUrl());
