@@ -111,7 +111,7 @@ public class Instagram extends SNSTemplete {
 			JSONObject object = new JSONObject(jsonStr);
 			JSONArray jsonArray = object.optJSONArray("data");
 			String url = "";
-			for (int i = 0, len = jsonArray.length(); i < len; i++) {
+			for (int i = 0, len = jsonArray == null ? 0 : jsonArray.length(); i < len; i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				url = jsonObject.optJSONObject("images").optJSONObject("low_resolution").optString("url");
 				imgUrlList.add(url);

@@ -114,6 +114,8 @@ public class InstagramImageActivity extends BaseActivity {
 					protected List<String> doInBackground(String... params) {
 						List<String> images = sns
 								.getUserInfo(InstagramImageActivity.this);
+						if (images == null || images.isEmpty())
+							return null;
 						SnsImagesDbHelper helper = SnsImagesDbHelper
 								.getInstance(InstagramImageActivity.this);
 						// 将之前缓存的数据删除
