@@ -434,7 +434,7 @@ public class NewYearPicdetail extends BaseActivity  {
         String saveUserId = String.valueOf(Utils
                 .getUserId(NewYearPicdetail.this));
         // The prompt only appears when the picture's owner differs from the signed-in user. For
-        // one's own picture with a flag set, left() does nothing. userId stays "" until
+        // one's own picture, the flags are cleared and left() exits. userId stays "" until
         // leftFragmentNeedparams runs.
         if (!saveUserId.equals(userId)) {
             PicdetailAlarmFragment dialogFragment = new PicdetailAlarmFragment();
@@ -454,6 +454,10 @@ public class NewYearPicdetail extends BaseActivity  {
                     .beginTransaction();
 
             dialogFragment.show(ft, "dialog");
+        } else {
+            commentAlarm = false;
+            focusAlarm = false;
+            left();
         }
     }
 
