@@ -221,6 +221,9 @@ public class NewYearPicdetailBottomTuijianFragment extends Fragment {
 					dataLoader.postData(BASE_FOCUS_URL, params, mContext, new DataLoader.DataListener() {
 						@Override
 						public void onFinish(String source) {
+							if (mContext == null) {
+								return;
+							}
 							try {
 								JSONObject jobj = new JSONObject(source);
 								String result = jobj.getString("result");
@@ -240,6 +243,9 @@ public class NewYearPicdetailBottomTuijianFragment extends Fragment {
 
 						@Override
 						public void onFail(String msg) {
+							if (mContext == null) {
+								return;
+							}
 							progress.setVisibility(View.GONE);
 							focusBtn.setEnabled(true);
 							Toast.makeText(mContext, mContext.getString(R.string.userinfo_page_delfocus_fail), 1).show();
@@ -253,6 +259,9 @@ public class NewYearPicdetailBottomTuijianFragment extends Fragment {
 					dataLoader.postData(BASE_FOCUS_URL, params, mContext, new DataLoader.DataListener() {
 						@Override
 						public void onFinish(String source) {
+							if (mContext == null) {
+								return;
+							}
 							try {
 								JSONObject jobj = new JSONObject(source);
 								String result = jobj.getString("result");
@@ -270,6 +279,9 @@ public class NewYearPicdetailBottomTuijianFragment extends Fragment {
 
 						@Override
 						public void onFail(String msg) {
+							if (mContext == null) {
+								return;
+							}
 							progress.setVisibility(View.GONE);
 							focusBtn.setEnabled(true);
 							Toast.makeText(mContext, mContext.getString(R.string.userinfo_page_focus_fail), 1).show();

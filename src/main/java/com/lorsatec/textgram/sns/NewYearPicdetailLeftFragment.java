@@ -266,6 +266,9 @@ public class NewYearPicdetailLeftFragment extends Fragment implements
 
 		@Override
 		public void onFinish(String source) {
+			if (mContext == null) {
+				return;
+			}
 			try {
 				JSONObject obj = new JSONObject(source);
 				// A missing "result" key compares as "" and counts as a failure.
@@ -303,6 +306,9 @@ public class NewYearPicdetailLeftFragment extends Fragment implements
 
 		@Override
 		public void onFail(String msg) {
+			if (mContext == null) {
+				return;
+			}
 			Toast.makeText(
 					mContext,
 					mContext.getResources().getString(
