@@ -111,6 +111,10 @@ public class FullScreenPicDetailActivity extends BaseActivity {
                     Bitmap bmp = ImageCallback.decodeSampledBitmapFromFile(absolutePath);
                     handler.sendMessage(Message.obtain(handler, 0, bmp));
                     view.setVisibility(View.GONE);
+                } else {
+                    view.setVisibility(View.GONE);
+                    Toast.makeText(FullScreenPicDetailActivity.this,
+                            R.string.wangluoyichang, 1000).show();
                 }
             }
         }.execute("");
@@ -232,6 +236,8 @@ public class FullScreenPicDetailActivity extends BaseActivity {
                                 R.string.saved, 1000).show();
                         finish();
                     }
+                } else if (progress.isShowing()) {
+                    progress.dismiss();
                 }
             }
 
