@@ -84,9 +84,12 @@ public class SquareFunnyPhotoWithZanAdapter extends
 
 	private View getItemView(int position) {
 		int lineCount = mItems.size();
-		// A new row is appended to mItems, so rows must be asked for in order. If a position is
-		// skipped, later cached indices no longer match positions.
+		// A new row is appended to mItems, so any skipped rows are built first to keep cached
+		// indices matching positions.
 		if (lineCount - 1 < position) {
+			for (int i = lineCount; i < position; i++) {
+				getNewItem(i);
+			}
 			return getNewItem(position);
 		} else {
 			return mItems.get(position);
