@@ -2,6 +2,7 @@ package com.lorsatec.textgram.tongji;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -58,7 +59,8 @@ public class Ping {
 			
 			
 			//get network
-			String n = mConnectivityManager.getActiveNetworkInfo().toString();
+			NetworkInfo info = mConnectivityManager.getActiveNetworkInfo();
+			String n = info != null ? info.toString() : "";
 			
 			//去循环ping每一个Ip
 			List<PingResultModel> resultList = new ArrayList<PingResultModel>();
@@ -100,7 +102,9 @@ public class Ping {
 			
 			// p holds only the most recent process started by ping(); earlier ones were destroyed
 			// there.
-			p.destroy();
+			if(p != null){
+				p.destroy();
+			}
 			
 			if(mPingback != null){
 				mPingback.onPostExecute(pingResultModelList);
