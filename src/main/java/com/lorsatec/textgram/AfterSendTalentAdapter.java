@@ -244,11 +244,15 @@ public class AfterSendTalentAdapter extends BaseAdapter
             }
 
             String uri = info.headPic;
-            // A null or empty head url skips loading, so the view keeps whatever it showed before.
+            // A null or empty head url skips loading and shows the default header.
             if (uri != null && !uri.equals(""))
             {
                
                 mImageWorker.loadImage(uri, viewHolder.headerImageView);
+            }
+            else
+            {
+                viewHolder.headerImageView.setImageResource(R.drawable.long_header);
             }
 
             String userTag = info.reason;

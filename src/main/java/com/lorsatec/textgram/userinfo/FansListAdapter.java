@@ -182,10 +182,11 @@ public class FansListAdapter extends BaseAdapter {
                 focusButton.setClickable(true);
             }
             String uri = info.getHeadPic();
-            // A null or empty head picture skips the load, so a recycled row keeps the previous
-            // user's picture.
+            // A null or empty head picture skips the load and shows the default header.
             if (uri != null && !uri.equals("")) {
                 mImageWorker.loadImage(uri, viewHolder.imageView);
+            } else {
+                viewHolder.imageView.setImageResource(R.drawable.long_header);
             }
         }
         return convertView;

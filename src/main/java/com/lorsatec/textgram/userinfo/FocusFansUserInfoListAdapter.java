@@ -180,10 +180,11 @@ public class FocusFansUserInfoListAdapter extends BaseAdapter {
             }
 
             String uri = info.getHeadPic();
-            // For a null or empty head URL no load is started, and the image view keeps its
-            // current drawable.
+            // For a null or empty head URL no load is started, and the default header is shown.
             if (null != uri && !uri.equals("")) {
                 mImageWorker.loadImage(uri, viewHolder.imageView);
+            } else {
+                viewHolder.imageView.setImageResource(R.drawable.long_header);
             }
         }
 

@@ -147,6 +147,8 @@ public class UserInfoTagPicInfoListAdapter extends BaseAdapter {
             mImageWorker.setLoadingImage(R.drawable.image_loading);
             if (headPicUri != null && !headPicUri.equals("")) {
                 mImageHeadWorker.loadImage(headPicUri, viewHolder.headView);
+            } else {
+                viewHolder.headView.setImageResource(R.drawable.long_header);
             }
             if (funnyPicUri != null && !funnyPicUri.equals("")) {
                 mImageWorker.loadImage(funnyPicUri, viewHolder.funnyPicView);
