@@ -40,7 +40,7 @@ public class UserInfoLinearLayout extends LinearLayout {
 	public void setAdapter(BaseAdapter adapter) {
 		if (mLinearLayouts == null)
 			mLinearLayouts = new LinearLayout[linearLayoutCount];
-		// Columns are created only on the first call. Later calls append to them without clearing.
+		// Columns are created only on the first call, or the first call after clearData. Later calls append to them without clearing.
 		if (addViewOnce) {
 			LayoutParams leftParams = new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
@@ -77,6 +77,7 @@ public class UserInfoLinearLayout extends LinearLayout {
 
 	public void clearData() {
 		this.removeAllViews();
+		addViewOnce = true;
 	}
 
 	public int getCount() {
