@@ -149,6 +149,7 @@ public class FansFragment extends Fragment implements XListView.IXListViewListen
 		if (!Tools.os.networkDetect(getActivity())) {
 			Toast.makeText(getActivity(), getString(R.string.wangluoyichang),
 					Toast.LENGTH_LONG).show();
+			onLoad();
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("method", "fans");

@@ -107,10 +107,11 @@ public class UserInfoFocusFansListActivity extends BaseActivity implements
 	 */
 	protected void getData(int pageId, boolean isRefresh) {
 		
-		// When offline, only a toast is shown and no request is made.
+		// When offline, a toast is shown, no request is made and the indicators are stopped.
 		if(!Tools.os.networkDetect(getApplication())) {
 			Toast.makeText(getApplicationContext(),getString(R.string.wangluoyichang), 
 					Toast.LENGTH_LONG).show();
+			onLoad();
 		}else {
 		
 			Map<String, String> params = new HashMap<String, String> ();

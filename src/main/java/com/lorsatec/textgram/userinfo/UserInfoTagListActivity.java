@@ -132,9 +132,10 @@ public class UserInfoTagListActivity extends BaseActivity implements XListView.I
     }
 
     protected void getData(int pageId, boolean isRefresh) {
-        // With no network only a toast is shown. No request is sent, so no callback will follow.
+        // With no network a toast is shown. No request is sent, so the indicators are stopped here.
         if (!Tools.os.networkDetect(getApplication())) {
             Toast.makeText(getApplicationContext(), getString(R.string.wangluoyichang), Toast.LENGTH_LONG).show();
+            onLoad();
         } else {
             Map<String, String> params = new HashMap<String, String>();
             params.put("userId", userId);
