@@ -61,7 +61,9 @@ public class ImageManager {
                 // copied, so src no longer exists afterwards.
                 File file = new File(src);
                 File newfile = new File(dst);
-                file.renameTo(newfile);
+                if (!file.renameTo(newfile) && copyFileTo(src, dst)) {
+                    delFile(src);
+                }
             }
             else {
                 BitmapFactory.Options newOpts = new BitmapFactory.Options();
@@ -126,7 +128,9 @@ public class ImageManager {
             if (max3 < 1.2) {
                 File file = new File(src);
                 File newfile = new File(dst);
-                file.renameTo(newfile);
+                if (!file.renameTo(newfile) && copyFileTo(src, dst)) {
+                    delFile(src);
+                }
             }
             else {
                 BitmapFactory.Options newOpts = new BitmapFactory.Options();
@@ -254,6 +258,8 @@ public class ImageManager {
                 OutputStream os = new FileOutputStream(f);
                 resizeBM.compress(Bitmap.CompressFormat.JPEG, 80, os);
                 os.close();
+                // src is deleted only after dst was written.
+                delFile(src);
             }
             catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -262,8 +268,6 @@ public class ImageManager {
                 e.printStackTrace();
             }
             resizeBM.recycle();
-            // src is deleted even when writing dst failed.
-            delFile(src);
         }
     }
 
@@ -275,7 +279,7 @@ public class ImageManager {
             return isSuc;
         }
         File sdFile = context.getExternalCacheDir();
-        if (!sdFile.exists()) {
+        if (sdFile == null || !sdFile.exists()) {
             return isSuc;
         }
         // The path is the cache dir, then strDir, then strFileName, with empty parts left out.
@@ -387,7 +391,7 @@ public class ImageManager {
      * 拷贝文件到指定目录
      * @param srcFileName 原始文件
      * @param destFileName 目标文件
-     * @return 任一方为目录时为false，否则为true
+     * @return 任一方为目录或拷贝失败时为false，否则为true
      */
     public static boolean copyFileTo(String srcFileName, String destFileName) {
         boolean isSuc = true;
@@ -415,6 +419,7 @@ public class ImageManager {
             }
         }
         catch (Exception e) {
+            isSuc = false;
             Trace.log("copyFileTo fail: " + destFileName);
         }
         return isSuc;
