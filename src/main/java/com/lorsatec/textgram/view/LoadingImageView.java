@@ -65,6 +65,8 @@ public class LoadingImageView extends ImageView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
+		// The image is drawn first, so the shade and the text paint over it.
+		super.onDraw(canvas);
 		paint.setColor(shadeRecColor);
 		float top = schedule;
 		int total_width=getWidth();
@@ -84,13 +86,10 @@ public class LoadingImageView extends ImageView {
 			paint.setTextSize(textSize);
 
 			float x = getMeasuredWidth() / 2;
-			float y = getTop() + getMeasuredHeight() / 2;
+			float y = getMeasuredHeight() / 2;
 			String str = String.valueOf(schedule) + "%";
 			canvas.drawText(str,x, y, paint);
 		}
-
-		// The image is drawn last, so it paints over the shade and the text.
-		super.onDraw(canvas);
 	}
 
 	/**
