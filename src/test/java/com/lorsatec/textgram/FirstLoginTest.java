@@ -184,7 +184,11 @@ public class FirstLoginTest {
 		RecordableTextView v = new RecordableTextView(context,
 				Robolectric.buildAttributeSet().addAttribute(android.R.attr.textColor, "#ff0000")
 						.addAttribute(R.attr.recordcolor, "#ff00ff00").build());
-		v.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888)));
+		android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888));
+		v.draw(canvas);
+		assertEquals(0xffff0000, v.getCurrentTextColor());
+		v.setRecorded(true);
+		v.draw(canvas);
 		assertEquals(0xff00ff00, v.getCurrentTextColor());
 		assertTrue(v.getBackground() != null);
 	}

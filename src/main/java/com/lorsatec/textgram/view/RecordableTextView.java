@@ -75,8 +75,8 @@ public class RecordableTextView extends TextView {
 			this.setTextColor(this.recordableColor);
 			this.setBackgroundResource(recordbackground);
 		}else{
-			this.setTextColor(this.recordableColor);
-			this.setBackgroundResource(recordbackground);
+			this.setTextColor(this.oldcolor);
+			this.setBackgroundResource(0);
 		}
 		super.onDraw(canvas);
 	}
