@@ -258,6 +258,13 @@ public class PostingTest {
 		Store.Pic shared = Store.get().pic(String.valueOf(pic));
 		await(() -> !shared.shares.isEmpty());
 		assertEquals(List.of(me + ":lorsatec:再分享一次"), shared.shares);
+
+		// the share of a picture that is gone ends its progress with the failure notice
+		NotificationManager notices = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		notices.cancelAll();
+		Robolectric.buildService(SendPicService.class, new Intent(service).putExtra("picId", "-1")).create().startCommand(0, 1);
+		await(() -> shadowOf(notices).getNotification(5) != null);
+		assertNull(shadowOf(notices).getNotification(1));
 	}
 
 	@Test

@@ -73,6 +73,12 @@ public class ELayerManagerTest {
 		assertTrue(drawn);
 	}
 
+	@Test
+	public void aLineNarrowerThanOneCharacterStillTakesOneCharacterALine() {
+		ELayer layer = new ELayer(Robolectric.buildActivity(Activity.class).setup().get());
+		assertEquals(java.util.Arrays.asList("a", "我", "我"), layer.getP(1, "a我我").lines);
+	}
+
 	private static Sentences sentence(int id, String content) {
 		Sentences sen = new Sentences();
 		sen.id = id;

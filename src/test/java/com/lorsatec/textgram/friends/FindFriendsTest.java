@@ -85,7 +85,7 @@ public class FindFriendsTest {
 
 	@Test
 	public void aNicknameSearchFindsAUserByPartOfTheName() throws Exception {
-		String tail = "小熊" + System.nanoTime(); // sent encoded, as Android's client sends it
+		String tail = "小熊+" + System.nanoTime(); // the '+' and the Chinese characters are sent encoded
 		Account xy = newUser("qq", "Xy" + tail);
 		newUser("qq", "Seeker" + System.nanoTime());
 		SearchFriendsByNameActivity search = Robolectric.buildActivity(SearchFriendsByNameActivity.class).setup().get();

@@ -84,6 +84,8 @@ public class SettingsTest {
 			assertEquals(c[1], ((TextView) tips.getDialog().findViewById(R.id.tips_content)).getText().toString());
 			tips.getDialog().findViewById(R.id.confirm).performClick();
 			idle(100);
+			// the save button is ready for the corrected name
+			assertTrue(edit.findViewById(R.id.header_right).isEnabled());
 		}
 		assertEquals("", Store.get().user(me).nickName);
 	}

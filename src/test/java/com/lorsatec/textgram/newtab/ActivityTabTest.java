@@ -151,10 +151,12 @@ public class ActivityTabTest {
 	@Test
 	public void albumPickReachesTheEditorWithThePicturesPath() throws Exception {
 		MainTabActivity a = launchTab();
+		a.getIntent().putExtra("startByWeixin", true); // the chat app asked for a picture: the dialog must not end the app
 		((ViewGroup) a.findViewById(android.R.id.tabs)).getChildAt(2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog");
 		dialog.getView().findViewById(R.id.select_local).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(a).clearNextStartedActivities();

@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import com.lorsatec.textgram.AppTestRunner;
 
@@ -55,6 +56,26 @@ public class TimelineTest {
 		await(() -> find(decor, R.id.zan, ann) != null);
 		assertEquals(1, detail(pic).getInt("zantimes"));
 		assertEquals("hasZan", ((TextView) row(find(decor, R.id.zan, ann)).findViewById(R.id.ti_zan_state)).getText());
+	}
+
+	@Test
+	@Config(qualifiers = "h2000dp")
+	public void twoLikesInQuickSuccessionEachRefreshTheirOwnRow() throws Exception {
+		String bob = "bob" + UUID.randomUUID().toString().substring(0, 6);
+		int bobId = newUser("sina", bob).id;
+		post("甲");
+		post("乙");
+		String ann = "ann" + UUID.randomUUID().toString().substring(0, 6);
+		newUser("sina", ann);
+		load("huotusns/sns/focus", Map.of("method", "focus", "userId", String.valueOf(bobId)), true);
+
+		MainTabActivity a = launch();
+		View decor = a.getWindow().getDecorView();
+		await(() -> find(decor, R.id.content, "甲") != null && find(decor, R.id.content, "乙") != null);
+		row(find(decor, R.id.content, "甲")).findViewById(R.id.ti_zan).performClick();
+		row(find(decor, R.id.content, "乙")).findViewById(R.id.ti_zan).performClick();
+		await(() -> find(row(find(decor, R.id.content, "甲")), R.id.zan, ann) != null
+				&& find(row(find(decor, R.id.content, "乙")), R.id.zan, ann) != null);
 	}
 
 	@Test
