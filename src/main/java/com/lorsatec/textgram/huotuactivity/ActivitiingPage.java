@@ -477,14 +477,14 @@ public class ActivitiingPage extends BaseActivity {
 					is = cr.openInputStream(uri);
 
 				} else {
-					Toast.makeText(this, R.string.unsupportfiletype, 0).show();
+					Toast.makeText(this, R.string.unsupportfiletype, Toast.LENGTH_SHORT).show();
 					return;
 				}
 			} else {
 				if (isImageFile(uri.toString().toLowerCase())) {
 					is = cr.openInputStream(uri);
 				} else {
-					Toast.makeText(this, R.string.unsupportfiletype, 0).show();
+					Toast.makeText(this, R.string.unsupportfiletype, Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -502,7 +502,7 @@ public class ActivitiingPage extends BaseActivity {
 			handleCamera();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(this, "读取图片失败", 0).show();
+			Toast.makeText(this, "读取图片失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 

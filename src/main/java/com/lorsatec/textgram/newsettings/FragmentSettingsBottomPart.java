@@ -82,7 +82,7 @@ public class FragmentSettingsBottomPart extends Fragment implements CompoundButt
 			public void onClick(View v) {
 				
 				if(!Tools.os.networkDetect(getActivity())){
-					Toast.makeText(getActivity().getApplicationContext(), getActivity().getString(R.string.wangluoyichang), 1).show();
+					Toast.makeText(getActivity().getApplicationContext(), getActivity().getString(R.string.wangluoyichang), Toast.LENGTH_LONG).show();
 					return;
 				}
 				
@@ -175,7 +175,7 @@ public class FragmentSettingsBottomPart extends Fragment implements CompoundButt
 			// The network is checked here as well, so tapping the row while offline never reaches
 			// jiamiBtn.
 			if(!Tools.os.networkDetect(getActivity())){
-				Toast.makeText(getActivity().getApplicationContext(), getActivity().getString(R.string.wangluoyichang), 1).show();
+				Toast.makeText(getActivity().getApplicationContext(), getActivity().getString(R.string.wangluoyichang), Toast.LENGTH_LONG).show();
 				return;
 			}
 			jiamiBtn.performClick();

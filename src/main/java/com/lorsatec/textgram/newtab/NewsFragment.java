@@ -188,7 +188,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
 			onLoad();
 			// Without a network no request is made, and the spinners stop at once. Duration 1 is
 			// Toast.LENGTH_LONG.
-			Toast.makeText(getActivity().getApplicationContext(), getActivity().getString(R.string.wangluoyichang), 1).show();
+			Toast.makeText(getActivity().getApplicationContext(), getActivity().getString(R.string.wangluoyichang), Toast.LENGTH_LONG).show();
 			return;
 		}
 	}

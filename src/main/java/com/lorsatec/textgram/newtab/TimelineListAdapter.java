@@ -224,7 +224,7 @@ public class TimelineListAdapter extends BaseAdapter {
 								Toast.makeText(
 										mContext,
 										mContext.getString(R.string.gengxinshibai),
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								if (null != mProgress) {
 									mProgress.setVisibility(View.INVISIBLE);
 								}
@@ -1826,7 +1826,7 @@ public class TimelineListAdapter extends BaseAdapter {
 					Toast.makeText(
 							mContext,
 							mContext.getResources().getString(
-									R.string.pic_detail_delete_success), 0)
+									R.string.pic_detail_delete_success), Toast.LENGTH_SHORT)
 							.show();
 					if (null != mList) {
 						int index = getDeleteIndel(picId);
@@ -1841,14 +1841,14 @@ public class TimelineListAdapter extends BaseAdapter {
 					Toast.makeText(
 							mContext,
 							mContext.getResources().getString(
-									R.string.pic_detail_delete_fail), 0)
+									R.string.pic_detail_delete_fail), Toast.LENGTH_SHORT)
 							.show();
 				}
 			} catch (JSONException e) {
 				Toast.makeText(
 						mContext,
 						mContext.getResources().getString(
-								R.string.pic_detail_delete_fail), 0).show();
+								R.string.pic_detail_delete_fail), Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -216,7 +216,7 @@ public class NewYearPicdetailBottomFragment extends Fragment implements android.
 									setZanbtnState(false);
 									activity.rightMainFragment.setZanConetnt(zanCount);
 								} else {
-									Toast.makeText(activity, getText(R.string.userinfo_page_delfocus_fail), 0).show();
+									Toast.makeText(activity, getText(R.string.userinfo_page_delfocus_fail), Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 							}
@@ -228,7 +228,7 @@ public class NewYearPicdetailBottomFragment extends Fragment implements android.
 							if (activity != null && !activity.isFinishing()) {
 								likeProgress.setVisibility(View.GONE);
 								likeBtn.setEnabled(true);
-								Toast.makeText(activity, getText(R.string.userinfo_page_delfocus_fail), 0).show();
+								Toast.makeText(activity, getText(R.string.userinfo_page_delfocus_fail), Toast.LENGTH_SHORT).show();
 							}
 
 						}
@@ -252,7 +252,7 @@ public class NewYearPicdetailBottomFragment extends Fragment implements android.
 									setZanbtnState(true);
 									activity.rightMainFragment.setZanConetnt(zanCount);
 								} else {
-									Toast.makeText(activity, getText(R.string.zan_failed), 0).show();
+									Toast.makeText(activity, getText(R.string.zan_failed), Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 							}
@@ -263,7 +263,7 @@ public class NewYearPicdetailBottomFragment extends Fragment implements android.
 							if (activity != null && !activity.isFinishing()) {
 								likeProgress.setVisibility(View.GONE);
 								likeBtn.setEnabled(true);
-								Toast.makeText(activity, getText(R.string.zan_failed), 0).show();
+								Toast.makeText(activity, getText(R.string.zan_failed), Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -272,9 +272,9 @@ public class NewYearPicdetailBottomFragment extends Fragment implements android.
 			}
 		} else {
 			if (!Tools.os.networkDetect(activity)) {
-				Toast.makeText(activity, activity.getString(R.string.wangluoyichang), 1).show();
+				Toast.makeText(activity, activity.getString(R.string.wangluoyichang), Toast.LENGTH_LONG).show();
 			} else if (!isPicOK) {
-				Toast.makeText(activity, activity.getString(R.string.picdetail_notexists), 1).show();
+				Toast.makeText(activity, activity.getString(R.string.picdetail_notexists), Toast.LENGTH_LONG).show();
 			}
 
 		}

@@ -233,7 +233,7 @@ public class NewYearPicdetailBottomTuijianFragment extends Fragment {
 									focusBtn.setText(mContext.getResources().getString(R.string.talent_focus));
 								}
 							} catch (Exception e) {
-								Toast.makeText(mContext, mContext.getString(R.string.userinfo_page_delfocus_fail), 1).show();
+								Toast.makeText(mContext, mContext.getString(R.string.userinfo_page_delfocus_fail), Toast.LENGTH_LONG).show();
 							}
 							// Runs after both the success path and the catch, so progress is
 							// hidden either way.
@@ -248,7 +248,7 @@ public class NewYearPicdetailBottomTuijianFragment extends Fragment {
 							}
 							progress.setVisibility(View.GONE);
 							focusBtn.setEnabled(true);
-							Toast.makeText(mContext, mContext.getString(R.string.userinfo_page_delfocus_fail), 1).show();
+							Toast.makeText(mContext, mContext.getString(R.string.userinfo_page_delfocus_fail), Toast.LENGTH_LONG).show();
 						}
 					});
 				} else {
@@ -271,7 +271,7 @@ public class NewYearPicdetailBottomTuijianFragment extends Fragment {
 									focusBtn.setText(mContext.getResources().getString(R.string.talent_has_focus));
 								}
 							} catch (Exception e) {
-								Toast.makeText(mContext, mContext.getString(R.string.userinfo_page_focus_fail), 1).show();
+								Toast.makeText(mContext, mContext.getString(R.string.userinfo_page_focus_fail), Toast.LENGTH_LONG).show();
 							}
 							progress.setVisibility(View.GONE);
 							focusBtn.setEnabled(true);
@@ -284,7 +284,7 @@ public class NewYearPicdetailBottomTuijianFragment extends Fragment {
 							}
 							progress.setVisibility(View.GONE);
 							focusBtn.setEnabled(true);
-							Toast.makeText(mContext, mContext.getString(R.string.userinfo_page_focus_fail), 1).show();
+							Toast.makeText(mContext, mContext.getString(R.string.userinfo_page_focus_fail), Toast.LENGTH_LONG).show();
 						}
 					});
 				}

@@ -372,11 +372,11 @@ public class NewUserInfoPageActivity extends BaseActivity implements XScrollView
 				// toast, unfollow and ignore failures share another, and "send" shows none.
 				String method = (String)((HashMap<String, Object>)msg.obj).get("method");
 				if (method.equals("pass") || method.equals("focus")) {
-					Toast.makeText(getApplicationContext(), getString(R.string.userinfo_page_focus_fail), 0).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.userinfo_page_focus_fail), Toast.LENGTH_SHORT).show();
 				}else if (method.equals("ignore")) {
-					Toast.makeText(getApplicationContext(), getString(R.string.userinfo_page_delfocus_fail), 0).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.userinfo_page_delfocus_fail), Toast.LENGTH_SHORT).show();
 				}else if (method.equals("delfocus")) {
-					Toast.makeText(getApplicationContext(), getString(R.string.userinfo_page_delfocus_fail), 0).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.userinfo_page_delfocus_fail), Toast.LENGTH_SHORT).show();
 				}else if (method.equals("send")) {
 
 				}
@@ -955,7 +955,7 @@ public class NewUserInfoPageActivity extends BaseActivity implements XScrollView
 					// Only an explicit "success" result swaps the picture and sets hasHeadPic. Any
 					// other result leaves the picture unchanged and shows no toast.
 					if(json.optString("result", "").equals("success")){
-						Toast.makeText(getApplicationContext(), getResources().getString(R.string.userinfo_page_update_headpic_success), 0).show();
+						Toast.makeText(getApplicationContext(), getResources().getString(R.string.userinfo_page_update_headpic_success), Toast.LENGTH_SHORT).show();
 						ImageView iv = (ImageView) findViewById(R.id.userinfo_page_header_pic);
 						mImageWorker.loadImage(json.optString("headPic"), iv);
 						CurrentUserInfo.PublicInfo publicInfo = CurrentUserInfo.getPublicInfo(NewUserInfoPageActivity.this);
@@ -966,14 +966,14 @@ public class NewUserInfoPageActivity extends BaseActivity implements XScrollView
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(getApplicationContext(), getResources().getString(R.string.userinfo_page_update_headpic_fail), 0).show();
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.userinfo_page_update_headpic_fail), Toast.LENGTH_SHORT).show();
 				}
 				mHeaderPicProgressBar.setVisibility(View.GONE);
 			}
 			
 			@Override
 			public void onFail(String msg) {
-				Toast.makeText(getApplicationContext(), getResources().getString(R.string.userinfo_page_update_headpic_fail), 0).show();
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.userinfo_page_update_headpic_fail), Toast.LENGTH_SHORT).show();
 				mHeaderPicProgressBar.setVisibility(View.GONE);
 			}
 		});
