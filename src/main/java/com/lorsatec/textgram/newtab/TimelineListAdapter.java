@@ -200,7 +200,7 @@ public class TimelineListAdapter extends BaseAdapter {
 
 										// The index is looked up again by picid when the
 										// response arrives, since the list may have changed.
-										int index = getDeleteIndel(picid);
+										int index = getIndexById(picid);
 										if (-1 != index) {
 											mList.set(index, wModel);
 											updateItemByIndex(index,
@@ -241,7 +241,7 @@ public class TimelineListAdapter extends BaseAdapter {
 	 */
 	public void deleteItemById(int picid) {
 		if (null != mList) {
-			int index = getDeleteIndel(picid);
+			int index = getIndexById(picid);
 			if (-1 != index) {
 
 				mList.remove(index);
@@ -270,20 +270,20 @@ public class TimelineListAdapter extends BaseAdapter {
 		}
 	}
 
-	private int getDeleteIndel(int picid) {
-		int mDeleteIndex = -1;
+	private int getIndexById(int picid) {
+		int index = -1;
 		int i = mList.size();
 		for (int j = 0; j < i; j++) {
 			UiModel u = mList.get(j);
 			if (u instanceof TimelineItem2) {
 				if (((TimelineItem2) u).funnyPicId == picid) {
-					mDeleteIndex = j;
+					index = j;
 					break;
 
 				}
 			}
 		}
-		return mDeleteIndex;
+		return index;
 	}
 
 	/**
@@ -1829,7 +1829,7 @@ public class TimelineListAdapter extends BaseAdapter {
 									R.string.pic_detail_delete_success), Toast.LENGTH_SHORT)
 							.show();
 					if (null != mList) {
-						int index = getDeleteIndel(picId);
+						int index = getIndexById(picId);
 						if (-1 != index) {
 
 							mList.remove(index);
