@@ -186,8 +186,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
 		}
 		else {
 			onLoad();
-			// Without a network no request is made, and the spinners stop at once. Duration 1 is
-			// Toast.LENGTH_LONG.
+			// Without a network no request is made, and the spinners stop at once.
 			Toast.makeText(getActivity().getApplicationContext(), getActivity().getString(R.string.wangluoyichang), Toast.LENGTH_LONG).show();
 			return;
 		}
