@@ -125,61 +125,75 @@ public class LoginNicknameActivity extends BaseActivity implements View.OnClickL
 			nickNameTips.setText(getResources().getString(R.string.havenonnormalchar));
 			handler.sendMessage(handler.obtainMessage(MESSAGE_HIDE,""));
 		} else {
-			PostParameter nickName = new PostParameter("nickName", nickNameStr);
-			PostParameter client_id = new PostParameter("client_id", Digu.getClientID());
-			PostParameter client_secret = new PostParameter("client_secret", Digu.getClientSecret());
-			PostParameter[] params = { nickName, client_id, client_secret };
-			String result = "";
-			try {
-				result = HttpUtility.openUrl(this, LOGIN_NICKNAME_URL, "POST", params);
-				if (result != null && !result.equals("")) {
-					JSONObject json = new JSONObject(result);
-					// "success" updates the local rows and the saved user info, then moves on.
-					// errorCode "3" means the name is taken.
-					if (json.optString("result", "").equals("success")) {
-						SnsDbHelper snsDbHelper = SnsDbHelper.getInstance(this);
-						ContentValues cv = new ContentValues();
-						cv.put("nickname", nickNameStr);
+			// The request runs off the UI thread; the screen is changed back on it.
+			new Thread() {
+				@Override
+				public void run() {
+					PostParameter nickName = new PostParameter("nickName", nickNameStr);
+					PostParameter client_id = new PostParameter("client_id", Digu.getClientID());
+					PostParameter client_secret = new PostParameter("client_secret", Digu.getClientSecret());
+					PostParameter[] params = { nickName, client_id, client_secret };
+					String result = "";
+					try {
+						result = HttpUtility.openUrl(LoginNicknameActivity.this, LOGIN_NICKNAME_URL, "POST", params);
+						if (result != null && !result.equals("")) {
+							JSONObject json = new JSONObject(result);
+							// "success" updates the local rows and the saved user info, then moves on.
+							// errorCode "3" means the name is taken.
+							if (json.optString("result", "").equals("success")) {
+								SnsDbHelper snsDbHelper = SnsDbHelper.getInstance(LoginNicknameActivity.this);
+								ContentValues cv = new ContentValues();
+								cv.put("nickname", nickNameStr);
 
-						// The new nickname is stored on the current user's "digu" row.
-						snsDbHelper.update(Utils.getUserId(this), "digu", cv);
+								// The new nickname is stored on the current user's "digu" row.
+								snsDbHelper.update(Utils.getUserId(LoginNicknameActivity.this), "digu", cv);
 						
-						// The login SNS row gets the name too, but only when it has no nickname of
-						// its own.
-						if (mModel !=null && TextUtils.isEmpty(mModel.nickName)){//登录sns没有昵称时一并填上
-							ContentValues updateNickName = new ContentValues();
-							updateNickName.put("nickname", nickNameStr);
+								// The login SNS row gets the name too, but only when it has no nickname of
+								// its own.
+								if (mModel !=null && TextUtils.isEmpty(mModel.nickName)){//登录sns没有昵称时一并填上
+									ContentValues updateNickName = new ContentValues();
+									updateNickName.put("nickname", nickNameStr);
 
-							snsDbHelper.update(Utils.getUserId(this), mModel.blogName, updateNickName);
+									snsDbHelper.update(Utils.getUserId(LoginNicknameActivity.this), mModel.blogName, updateNickName);
+								}
+								CurrentUserInfo.PublicInfo config = CurrentUserInfo.getPublicInfo(LoginNicknameActivity.this);
+								config.setNickName(nickNameStr);
+								CurrentUserInfo.saveUserInfo(config, LoginNicknameActivity.this);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Intent intent = new Intent();
+										Toast.makeText(LoginNicknameActivity.this, getString(R.string.login_set_nickname_success), Toast.LENGTH_SHORT).show();
+										// Forwards every incoming extra, such as blog and oldUserLogin, to the
+										// next screen.
+										intent.putExtras(getIntent());
+										intent.setClass(LoginNicknameActivity.this, ProductionIntroduceActivity.class);
+										startActivity(intent);
+										finish();
+									}
+								});
+							} else if (json.optString("errorCode", "").equals("3")) {
+								runOnUiThread(new Runnable() {
+									public void run() {
+										nickNameTips.setVisibility(View.VISIBLE);
+										nickNameTips.setText(getResources().getString(R.string.nickname_is_exist));
+									}
+								});
+							}
+
 						}
-						CurrentUserInfo.PublicInfo config = CurrentUserInfo.getPublicInfo(this);
-						config.setNickName(nickNameStr);
-						CurrentUserInfo.saveUserInfo(config, this);
-						Intent intent = new Intent();
-						Toast.makeText(this, getString(R.string.login_set_nickname_success), Toast.LENGTH_SHORT).show();
-						// Forwards every incoming extra, such as blog and oldUserLogin, to the
-						// next screen.
-						intent.putExtras(getIntent());
-						intent.setClass(this, ProductionIntroduceActivity.class);
-						startActivity(intent);
-						finish();
-					} else if (json.optString("errorCode", "").equals("3")) {
-						nickNameTips.setVisibility(View.VISIBLE);
-						nickNameTips.setText(getResources().getString(R.string.nickname_is_exist));
+						// Whatever the reply, an empty one included, the progress dialog is hidden.
+						handler.sendMessage(handler.obtainMessage(MESSAGE_HIDE,""));
+
+					} catch (DiguException e) {
+						// Network and parse failures only hide the progress dialog. No message is shown.
+						e.printStackTrace();
+						handler.sendMessage(handler.obtainMessage(MESSAGE_HIDE,""));
+					} catch (JSONException e) {
+						e.printStackTrace();
 						handler.sendMessage(handler.obtainMessage(MESSAGE_HIDE,""));
 					}
-
 				}
-
-			} catch (DiguException e) {
-				// Network and parse failures only hide the progress dialog. No message is shown.
-				e.printStackTrace();
-				handler.sendMessage(handler.obtainMessage(MESSAGE_HIDE,""));
-			} catch (JSONException e) {
-				e.printStackTrace();
-				handler.sendMessage(handler.obtainMessage(MESSAGE_HIDE,""));
-			}
-
+			}.start();
 		}
 	}
 

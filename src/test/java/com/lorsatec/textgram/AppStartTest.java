@@ -5,6 +5,7 @@ import static com.lorsatec.textgram.AppFixture.awaitValue;
 import static com.lorsatec.textgram.AppFixture.bind;
 import static com.lorsatec.textgram.AppFixture.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -93,6 +94,8 @@ public class AppStartTest {
 		String nick = "趣图新人" + (Utils.getUserId(context) % 1000);
 		((EditText) nickname.findViewById(R.id.login_nickName_txt)).setText(nick);
 		nickname.findViewById(R.id.login_nickname_submit_btn).performClick();
+		// The request runs off the UI thread: the click returns before the screen moves on.
+		assertFalse(nickname.isFinishing());
 
 		ProductionIntroduceActivity intro = next(ProductionIntroduceActivity.class, nickname);
 		View pages = intro.findViewById(R.id.ScrollLayout);
@@ -152,6 +155,17 @@ public class AppStartTest {
 		assertEquals(nickname.getString(R.string.nickname_is_empty), tips.getText().toString());
 		assertNull(shadowOf(nickname).getNextStartedActivity());
 		assertEquals("", Store.get().user(userId).nickName);
+	}
+
+	@Test
+	public void aNicknameRefusedForAnotherReasonHidesTheSpinner() throws Exception {
+		// No account is bound, so the server refuses the name with errorCode 401, not 3.
+		LoginNicknameActivity nickname = Robolectric.buildActivity(LoginNicknameActivity.class,
+				new Intent().putExtra("blog", "sina")).setup().get();
+		((EditText) nickname.findViewById(R.id.login_nickName_txt)).setText("无主之名");
+		nickname.findViewById(R.id.login_nickname_submit_btn).performClick();
+		await(() -> !nickname.dialog.isShowing());
+		assertNull(shadowOf(nickname).getNextStartedActivity());
 	}
 
 	/** Each tab of the main screen opens and shows; the photo button opens its menu. */
