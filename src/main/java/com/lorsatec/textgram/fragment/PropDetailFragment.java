@@ -36,6 +36,8 @@ public class PropDetailFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A page the pager rebuilds from its saved state gets pi back from its arguments.
+		pi = (PendantInfo) getArguments().getSerializable("pi");
 		// Uses getActivity(), so this requires the fragment to be attached.
 		mImageWorker = Utils.getImageResizer(getActivity());
 		callback = new ImageCallback(getActivity(), mImageWorker);
@@ -48,8 +50,8 @@ public class PropDetailFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// pi is read without a null check. It must be set through newIntance before the view is
-		// created.
+		// pi is read without a null check. newIntance keeps it in the arguments, so a page rebuilt
+		// by the system has it too.
 		panel = inflater.inflate(R.layout.prop_item_detail, container, false);
 		panel2 = panel.findViewById(R.id.pendant_info_dialog);
 		ImageView iconImage = (ImageView) panel.findViewById(R.id.pendant_info_image);
@@ -104,11 +106,14 @@ public class PropDetailFragment extends Fragment {
 	};
 	
 	/**
-	 * The only path that sets pi.
+	 * The only path that sets pi, and the arguments it is read back from.
 	 */
 	public static PropDetailFragment newIntance(PendantInfo pi){
 		PropDetailFragment propDetailFragment = new PropDetailFragment();
 		propDetailFragment.pi = pi;
+		Bundle args = new Bundle();
+		args.putSerializable("pi", pi);
+		propDetailFragment.setArguments(args);
 		return propDetailFragment;
 	}
 

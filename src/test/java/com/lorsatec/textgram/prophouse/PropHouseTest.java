@@ -1,8 +1,10 @@
 package com.lorsatec.textgram.prophouse;
 
 import static com.lorsatec.textgram.AppFixture.await;
+import static com.lorsatec.textgram.AppFixture.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import com.lorsatec.textgram.AppFixture;
 import com.lorsatec.textgram.AppTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -80,6 +83,18 @@ public class PropHouseTest {
 		assertTrue(new PendantDB(context).selectAll(new PendantDB(context).getReadableDatabase(), 1).containsKey(104));
 		// The editor's sticker panel lists it.
 		assertTrue(pm.getPendants(PendantManager.TAB_XUANTIEZHI).containsKey(104));
+	}
+
+	@Test
+	public void aDetailPageRebuiltAfterARotationShowsItsSticker() throws Exception {
+		ActivityController<PropHouseActivity> c = Robolectric.buildActivity(PropHouseActivity.class,
+				intent("featured", null)).setup();
+		await(() -> ids(c.get()).size() > 0 && ids(c.get()).get(0) == 104);
+		grid(c.get()).getChildAt(0).findViewById(R.id.pendant_item_icon).performClick();
+		await(() -> page((ViewPager) c.get().findViewById(R.id.pager_detail), "墨镜") != null);
+		c.recreate();
+		idle(100);
+		assertNotNull(AppFixture.find(c.get().getWindow().getDecorView(), R.id.pendant_info_name, "墨镜"));
 	}
 
 	@Test
@@ -143,6 +158,10 @@ public class PropHouseTest {
 
 	/** Opens the store as the news tab, campaign links and the editor do. */
 	private PropHouseActivity open(String tab, String keyword) {
+		return Robolectric.buildActivity(PropHouseActivity.class, intent(tab, keyword)).setup().get();
+	}
+
+	private Intent intent(String tab, String keyword) {
 		Intent i = new Intent(context, PropHouseActivity.class);
 		Bundle b = new Bundle();
 		b.putString("origin", "wap页");
@@ -152,7 +171,7 @@ public class PropHouseTest {
 		if (keyword != null) {
 			i.putExtra("keyword", keyword);
 		}
-		return Robolectric.buildActivity(PropHouseActivity.class, i).setup().get();
+		return i;
 	}
 
 	private static GridView grid(PropHouseActivity a) {
