@@ -47,7 +47,9 @@ public class FragmentSettingsBottomPart extends Fragment implements CompoundButt
 		jiamiLayout.setOnClickListener(this);
 		funnyedBtn.setOnCheckedChangeListener(this);
 		// jiamiBtn gets no checked-change listener, so setChecked on it never writes
-		// save_jiami_pic; only the server replies below do.
+		// save_jiami_pic; only the server replies below do. Nor does it restore a tap still waiting
+		// for the dialog after a rotation: it shows the stored flag.
+		jiamiBtn.setSaveEnabled(false);
 		originalBtn.setOnCheckedChangeListener(this);
 		
 		return v;
@@ -82,6 +84,8 @@ public class FragmentSettingsBottomPart extends Fragment implements CompoundButt
 			public void onClick(View v) {
 				
 				if(!Tools.os.networkDetect(getActivity())){
+					// The tap has already flipped the button; it goes back to the stored flag.
+					jiamiBtn.setChecked(setparams.getParameters("save_jiami_pic"));
 					Toast.makeText(getActivity().getApplicationContext(), getActivity().getString(R.string.wangluoyichang), Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -107,11 +111,13 @@ public class FragmentSettingsBottomPart extends Fragment implements CompoundButt
 								@Override
 								public void onFinish(String source) {
 									// Only a reply containing "success" counts as accepted; any
-									// other reply leaves both the button and the stored flag
-									// unchanged.
+									// other reply leaves the stored flag unchanged and the button
+									// off again.
 									if(source.contains("success")){
 										jiamiBtn.setChecked(true);
 										setparams.setParameters("save_jiami_pic", true);
+									}else{
+										jiamiBtn.setChecked(false);
 									}
 								}
 								
@@ -143,6 +149,8 @@ public class FragmentSettingsBottomPart extends Fragment implements CompoundButt
 							if(source.contains("success")){
 								jiamiBtn.setChecked(false);
 								setparams.setParameters("save_jiami_pic", false);
+							}else{
+								jiamiBtn.setChecked(true);
 							}
 						}
 						

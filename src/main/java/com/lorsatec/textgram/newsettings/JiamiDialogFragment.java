@@ -10,7 +10,7 @@ import com.lorsatec.textgram.R;
 
 /**
  * Two-button dialog. Each button only forwards to the DialogClickListener, and dismissing is left
- * to the listener.
+ * to the listener; without one, a button only closes the dialog.
  */
 public class JiamiDialogFragment extends DialogFragment {
 
@@ -32,9 +32,13 @@ public class JiamiDialogFragment extends DialogFragment {
 			
 			@Override
 			public void onClick(View v) {
-				// setClickLisnter must be called before the dialog is shown, because the listener
-				// is used here without a null check.
-				listener.cancleClick();
+				// A dialog the system rebuilt, after a rotation for example, has no listener and
+				// only closes.
+				if (listener == null) {
+					dismiss();
+				} else {
+					listener.cancleClick();
+				}
 			}
 		});
 		View ok = mPanel.findViewById(R.id.ok);
@@ -42,7 +46,11 @@ public class JiamiDialogFragment extends DialogFragment {
 			
 			@Override
 			public void onClick(View v) {
-				listener.okClick();
+				if (listener == null) {
+					dismiss();
+				} else {
+					listener.okClick();
+				}
 			}
 		});
 		return mPanel;

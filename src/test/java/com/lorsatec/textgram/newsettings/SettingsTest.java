@@ -12,9 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -154,6 +157,41 @@ public class SettingsTest {
 		confirm.getDialog().findViewById(R.id.ok).performClick();
 		await(() -> Store.get().user(me).privateState == 1);
 		await(() -> SettingsParameters.getInstance(context).getParameters("save_jiami_pic", false));
+	}
+
+	@Test
+	public void privacyNotTakenLeavesTheToggleOff() throws Exception {
+		signIn();
+		NewSettingsActivity settings = settings();
+		CompoundButton toggle = (CompoundButton) settings.findViewById(R.id.tog_jiami);
+		// Offline: the tap on the toggle itself is undone at once.
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		toggle.performClick();
+		assertFalse(toggle.isChecked());
+		// Online, but the server doesn't know the token and refuses.
+		shadowOf(cm).setActiveNetworkInfo(online);
+		Utils.saveIdAccessToken(context, "unknown-" + UUID.randomUUID());
+		toggle.performClick();
+		dialog(settings).getDialog().findViewById(R.id.ok).performClick();
+		await(() -> !toggle.isChecked());
+		assertFalse(SettingsParameters.getInstance(context).getParameters("save_jiami_pic", false));
+	}
+
+	@Test
+	public void aPrivacyDialogRebuiltAfterARotationCloses() throws Exception {
+		signIn();
+		ActivityController<NewSettingsActivity> c = Robolectric.buildActivity(NewSettingsActivity.class).setup();
+		idle(100);
+		c.get().findViewById(R.id.tog_jiami_layout).performClick();
+		dialog(c.get());
+		c.recreate();
+		DialogFragment confirm = dialog(c.get());
+		confirm.getDialog().findViewById(R.id.ok).performClick();
+		idle(100);
+		assertFalse(confirm.isAdded());
+		assertFalse(((CompoundButton) c.get().findViewById(R.id.tog_jiami)).isChecked());
 	}
 
 	@Test
