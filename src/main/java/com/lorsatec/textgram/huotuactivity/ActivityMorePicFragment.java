@@ -236,6 +236,10 @@ public class ActivityMorePicFragment extends Fragment implements XScrollView.IXS
 
 		@Override
 		public void onFinish(String source) {
+			// A reply that arrives after the user left the screen is dropped.
+			if (getActivity() == null) {
+				return;
+			}
 
 			// aName is set by parseData, so the title can only be built after parsing.
 			List<UserInfoPicInfoModel> resultList = parseData(source);

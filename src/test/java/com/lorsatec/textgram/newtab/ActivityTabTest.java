@@ -3,12 +3,14 @@ package com.lorsatec.textgram.newtab;
 import static com.lorsatec.textgram.AppFixture.await;
 import static com.lorsatec.textgram.AppFixture.awaitValue;
 import static com.lorsatec.textgram.AppFixture.find;
+import static com.lorsatec.textgram.AppFixture.idle;
 import static com.lorsatec.textgram.AppFixture.load;
 import static com.lorsatec.textgram.AppFixture.map;
 import static com.lorsatec.textgram.AppFixture.newUser;
 import static com.lorsatec.textgram.AppFixture.picture;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -52,6 +55,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -109,6 +113,20 @@ public class ActivityTabTest {
 		assertEquals("1", editor.getStringExtra("activityId"));
 		assertEquals("#晒晒年夜饭#", editor.getStringExtra("activityName"));
 		assertTrue(new File(editor.getStringExtra("photoUrl")).length() > 0);
+	}
+
+	@Test
+	public void leavingThePictureWallBeforeItsPicturesArriveIsQuiet() throws Exception {
+		ActivitiingPage page = Robolectric.buildActivity(ActivitiingPage.class,
+				new Intent(context, ActivitiingPage.class).putExtra("aid", "1")).setup().get();
+		page.breakTo("local://fgactivity?aid=1&tn=x&type=3");
+		page.getSupportFragmentManager().executePendingTransactions(); // the wall asks for its pictures
+		page.getSupportFragmentManager().popBackStackImmediate(); // and the user goes back at once
+		AtomicReference<Boolean> answered = new AtomicReference<Boolean>();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> answered.set(true));
+		awaitValue(answered::get); // the reply is handed to the listener of the left wall
+		idle(100);
+		assertNull(page.getSupportFragmentManager().findFragmentById(R.id.activity_page_root));
 	}
 
 	@Test
