@@ -1887,6 +1887,7 @@ public final class R {
 		public static final int autofollow = 2131099667;
 		public static final int bangdingshibai = 2131099787;
 		public static final int bangdingzhong = 2131099797;
+		public static final int baocunshibai = 2131100272;
 		public static final int bazhaopianfenxiangdao = 2131099706;
 		public static final int biaoqing_guide1 = 2131100123;
 		public static final int biaoqing_guide2 = 2131100124;

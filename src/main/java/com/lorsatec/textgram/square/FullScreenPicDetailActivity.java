@@ -209,14 +209,15 @@ public class FullScreenPicDetailActivity extends BaseActivity {
                             System.currentTimeMillis()).toString()) + ".jpg";
                     String path = Data.imgPathToPublicPicturesDir(mBitmap,
                             photoName);
-                    // The media scan broadcast lets the gallery pick up the new file.
+                    // The media scan broadcast lets the gallery pick up the new file. No path
+                    // means nothing was written, and the save fails.
                     if (!TextUtils.isEmpty(path)) {
                         Uri uri = Uri.fromFile(new File(path));
                         Intent intent = new Intent(
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                         sendBroadcast(intent);
+                        s = "success";
                     }
-                    s = "success";
                 } catch (Exception e) {
 
                 }
@@ -238,6 +239,8 @@ public class FullScreenPicDetailActivity extends BaseActivity {
                     }
                 } else if (progress.isShowing()) {
                     progress.dismiss();
+                    Toast.makeText(FullScreenPicDetailActivity.this,
+                            R.string.baocunshibai, Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -4,6 +4,7 @@ import static com.lorsatec.textgram.AppFixture.await;
 import static com.lorsatec.textgram.AppFixture.newUser;
 import static com.lorsatec.textgram.AppFixture.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.lorsatec.textgram.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import com.lorsatec.textgram.AppTestRunner;
 
 import java.io.File;
@@ -41,5 +43,16 @@ public class FullScreenPicDetailActivityTest {
 		File[] saved = dir.listFiles((d, name) -> name.matches("\\d{4}_\\d\\d_\\d\\d_\\d\\d_\\d\\d\\.jpg"));
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].length() > 0);
+	}
+
+	@Test
+	public void savingBeforeThePictureHasLoadedSaysItFailed() throws Exception {
+		FullScreenPicDetailActivity a = Robolectric.buildActivity(FullScreenPicDetailActivity.class,
+				new Intent(AppFixture.context(), FullScreenPicDetailActivity.class)
+						.putExtra("picUrl", "http://image-host.example/missing-" + UUID.randomUUID() + ".jpg")).setup().get();
+		a.findViewById(R.id.header_right).performClick();
+		await(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(a.getString(R.string.baocunshibai), ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
 	}
 }
