@@ -67,12 +67,14 @@ public class HttpUtilityTest {
 
 	@Test
 	public void postSendsAFormBody() throws Exception {
-		PostParameter[] params = { new PostParameter("nickName", "火兔 1"), new PostParameter("issquare", 0) };
+		PostParameter[] params = { new PostParameter("nickName", "火兔 1"), new PostParameter("issquare", 0),
+				new PostParameter("homePage", "http://gallery.example/me") }; // a web address is text, not a file
 		HttpUtility.openUrl(context, base + "huotusns/sns/setnickname", "POST", params);
 
 		assertTrue(type, type.startsWith("application/x-www-form-urlencoded"));
 		assertTrue(body, body.contains("nickName=%E7%81%AB%E5%85%94+1"));
 		assertTrue(body, body.contains("issquare=0"));
+		assertTrue(body, body.contains("homePage=http%3A%2F%2Fgallery.example%2Fme"));
 		assertTrue(body, body.contains("access_token=tok-42"));
 	}
 
