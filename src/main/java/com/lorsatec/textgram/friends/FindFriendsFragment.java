@@ -58,10 +58,14 @@ public class FindFriendsFragment extends Fragment implements XListView.IXListVie
 	
 	/**
 	 * Field initializers run before this body, so the "" default below does not override choseTag.
-	 * A fragment rebuilt by the system goes through the no-arg constructor and gets "".
+	 * A fragment rebuilt by the system goes through the no-arg constructor and reads choseTag back
+	 * from its arguments in onCreate.
 	 */
 	public FindFriendsFragment(String choseTag){
 		this.choseTag = choseTag;
+		Bundle args = new Bundle();
+		args.putString("choseTag", choseTag);
+		setArguments(args);
 	}
 	
 	private View emptyView;
@@ -86,6 +90,9 @@ public class FindFriendsFragment extends Fragment implements XListView.IXListVie
 	@Override
 	public void onCreate(Bundle savedInstanceState) {		
 		super.onCreate(savedInstanceState);	
+		if (getArguments() != null) {
+			choseTag = getArguments().getString("choseTag");
+		}
 		dataLoader = new DataLoader2();
 		adapter = new FocusedFriendsAdapter(getActivity());
 		

@@ -22,6 +22,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -36,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import com.lorsatec.textgram.AppTestRunner;
 
 /** The find-friends tab and screens: suggestions, search by nickname, friends from contacts, invitations. */
@@ -81,6 +83,19 @@ public class FindFriendsTest {
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		assertEquals(FindFriendsActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theSuggestedListLoadsAgainAfterARotation() throws Exception {
+		newUser("sina", "Dan" + System.nanoTime());
+		newUser("sina", "Turn" + System.nanoTime());
+		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class,
+				new Intent(context, MainTabActivity.class).putExtra("toWhere", 103)).setup();
+		rows((ListView) main.get().findViewById(R.id.focusedfriends_result_lv), 1);
+		main.recreate();
+		// The tab the system rebuilt loads its list again.
+		View tab = main.get().getSupportFragmentManager().findFragmentByTag("找好友").getView();
+		rows((ListView) tab.findViewById(R.id.focusedfriends_result_lv), 1);
 	}
 
 	@Test
