@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -134,6 +135,24 @@ public class FirstLoginTest {
 		synchronized (Store.get()) {
 			assertEquals("1", Store.get().focusStatus(Store.get().user(Utils.getUserId(context)), ann.id));
 		}
+	}
+
+	@Test
+	public void aRebuiltFoundFriendsScreenListsTheSameRows() throws Exception {
+		Account ann = newUser("qq", "Ann" + System.nanoTime());
+		ActivityController<FirstFindFriendsActivity> found = Robolectric
+				.buildActivity(FirstFindFriendsActivity.class, phoneStep(ann)).setup();
+		found.recreate(); // a rotation
+		assertEquals(4, ((ListView) found.get().findViewById(R.id.findfriends_result_lv)).getCount());
+	}
+
+	@Test
+	public void withNoFriendsFoundDoneGoesOnToTheTalentScreen() throws Exception {
+		newUser("qq", "Alone" + System.nanoTime());
+		FirstFindFriendsActivity found = Robolectric.buildActivity(FirstFindFriendsActivity.class).setup().get();
+		found.findViewById(R.id.header_right_txt).performClick();
+		Intent next = shadowOf(found).getNextStartedActivity();
+		assertEquals(LoginTalentActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test

@@ -136,11 +136,17 @@ public class FirstFindFriendsActivity extends BaseActivity implements View.OnCli
 		if(list != null && list.size() > 0){
 			adapter.refresh(list);
 		}
-		
-		// Both stored values are read once and then cleared, so opening this screen again shows no
-		// rows until they are stored anew.
-		Config.getEditor(getApplicationContext(), "lorsatec_sp").putString("LoginFriends", "").commit();
-		Config.getEditor(getApplicationContext(), "lorsatec_sp").putString("LoginContactsJson", "").commit();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Both stored values are cleared once the screen is left, so opening it again shows no
+		// rows until they are stored anew, while a screen rebuilt after a rotation reads them again.
+		if (isFinishing()) {
+			Config.getEditor(getApplicationContext(), "lorsatec_sp").putString("LoginFriends", "").commit();
+			Config.getEditor(getApplicationContext(), "lorsatec_sp").putString("LoginContactsJson", "").commit();
+		}
 	}
 
 	View.OnClickListener mHomeButtonListener = new View.OnClickListener() {
@@ -175,6 +181,9 @@ public class FirstFindFriendsActivity extends BaseActivity implements View.OnCli
 				// "a;b". An empty selection passes empty strings, and the adapter then skips the
 				// request or the SMS step.
 				adapter.batFriendControl(TextUtils.join(",",id.toArray()), TextUtils.join(";",mobile.toArray()));
+			}else{
+				// Nothing to follow or invite: go on to the next screen.
+				showSendFeedsActivity();
 			}
 		}
 	};
