@@ -112,11 +112,10 @@ public class EPropActivity extends BaseActivity {
                 @Override
                 protected void onPostExecute(Boolean result) {
                     if (result) {
-                        // Reloads the in-memory index only if it was empty. A list that is already
-                        // loaded is kept after a rebuild.
-                        if (mIndex.size()==0) {
-                             mIndex=EPropSearch.getList(getApplicationContext());
-                        }
+                        // The rebuilt index, and the stickers it is filtered by, replace the ones
+                        // in memory.
+                        mIndex=EPropSearch.getList(getApplicationContext());
+                        mPendants=PendantManager.getInstance(EPropActivity.this).getPendants(1);
                     }
                     // Dismissed also when there was nothing to index, or the non-cancelable dialog stays up.
                     if(mDialog!=null&&mDialog.isShowing())

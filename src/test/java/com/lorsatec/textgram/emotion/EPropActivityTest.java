@@ -16,6 +16,7 @@ import com.lorsatec.textgram.pendant.beans.PendantManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import com.lorsatec.textgram.AppTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -60,6 +61,11 @@ public class EPropActivityTest {
 		await(() -> PendantManager.getInstance(a).getRemotePendants().containsKey(101));
 		await(() -> EPropSearch.getList(a).size() >= 5);
 		assertEquals("使用", download.getText().toString());
+		// This screen's index predates the download; updating it from the menu finds the new sticker.
+		shadowOf(a).clickMenuItem(3);
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		((EditText) a.findViewById(R.id.editText1)).setText("kx");
+		await(() -> ((LinearLayout) a.findViewById(R.id.newsLeftLayout)).getChildCount() == 3);
 
 		assertEquals(List.of("笑脸", "大拇指", "开心"), names(searchLocal(open(), "kx")));
 
