@@ -195,14 +195,11 @@ public class ImageManager {
                 newOpts.inPurgeable = true;
                 newOpts.outHeight = newHeight;
                 newOpts.outWidth = newWidth;
+                // src is only read; any failure returns null.
                 bm = BitmapFactory.decodeFile(src, newOpts);
                 if (bm==null) {
                     
                     bm=null;
-                }else{
-                    // A successful sampled decode deletes src, so the returned bitmap is the only
-                    // copy of the image. Any failure returns null.
-                    delFile(src);
                 }
             }
         }
@@ -240,8 +237,8 @@ public class ImageManager {
      * @param ScaleAngle 旋转次数
      */
     public static void rotateImage(String src, String dst, int ScaleAngle) {
-        // Goes through getBitmap, so a large src is already deleted there and the bitmap is
-        // downsampled to about 640 on the longest side.
+        // Goes through getBitmap, so a large bitmap is downsampled to about 640 on the longest
+        // side.
         Bitmap sBmp=getBitmap(src);
         if (sBmp!=null) {
             // 旋转
