@@ -74,8 +74,8 @@ public class LoadingImageView extends ImageView {
 		float right = getRight();
 		float bottom = getBottom();
 		if (top < 100 && top > 0) {
-			// 遮罩顶部Y坐标=(总量-当前进度)/总量*宽度，X轴起点固定为0
-			top = (float) (total_width * (total - top) / total);
+			// 遮罩顶部Y坐标=(总量-当前进度)/总量*高度，X轴起点固定为0
+			top = (float) (getHeight() * (total - top) / total);
 			canvas.drawRect(0.0F, top, total_width, bottom, paint);
 		}
 
