@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -73,7 +74,7 @@ public class FaceBookSNS extends SNSTemplete {
 		runner.request("me", new SampleRequestListener());
 	}
 
-	// Receives the login result broadcast by FacebookLoginActivity
+	// Receives the login result broadcast by FacebookLoginActivity, within the app only
 	BroadcastReceiver receiver = new BroadcastReceiver() {
 
 		@Override
@@ -101,7 +102,7 @@ public class FaceBookSNS extends SNSTemplete {
 								.optJSONObject("userJson").optJSONObject("user");
 						Utils.bindToServer(mContext, snsModel, mBindCallback,
 								resultJson.toString());
-						mContext.unregisterReceiver(this);
+						LocalBroadcastManager.getInstance(mContext).unregisterReceiver(this);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -263,7 +264,7 @@ public class FaceBookSNS extends SNSTemplete {
 		snsModel = dbHelper.new Model();
 		
 		try {
-			context.registerReceiver(receiver, new IntentFilter("fb.completed"));
+			LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter("fb.completed"));
 		} catch (Exception e) {
 			
 		}

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.facebook.FacebookActivity;
@@ -66,7 +67,7 @@ public class FacebookLoginActivity extends FacebookActivity {
 							json.put("userJson", userJson);
 							intent.setAction("fb.completed");
 							intent.putExtra("data", json.toString());
-							sendBroadcast(intent);
+							LocalBroadcastManager.getInstance(FacebookLoginActivity.this).sendBroadcast(intent);
 							FacebookLoginActivity.this.finish();
 						} catch (Exception e) {
 							e.printStackTrace();
