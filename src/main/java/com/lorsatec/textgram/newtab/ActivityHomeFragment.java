@@ -107,8 +107,10 @@ public class ActivityHomeFragment extends Fragment {
                 ft.detach(mLastTab);
             } else {
                 for (String t : new String[] {"\u6d3b\u52a8\u6d3b\u52a8", "\u6d3b\u52a8\u5e7f\u573a", "\u63a8\u8350"}) {
+                    // The shown tab is detached too: attaching it again below puts a restored view
+                    // back in this screen.
                     Fragment old = getFragmentManager().findFragmentByTag(t);
-                    if (old != null && old != newTab) {
+                    if (old != null) {
                         ft.detach(old);
                     }
                 }

@@ -212,8 +212,10 @@ public class FriendsHomeFragment extends Fragment {
 				ft.detach(mLastTab);
 			} else {
 				for (String t : new String[] {"关注中", "粉丝", "找好友"}) {
+					// The shown tab is detached too: attaching it again below puts a restored view
+					// back in this screen.
 					Fragment old = getFragmentManager().findFragmentByTag(t);
-					if (old != null && old != newTab) {
+					if (old != null) {
 						ft.detach(old);
 					}
 				}

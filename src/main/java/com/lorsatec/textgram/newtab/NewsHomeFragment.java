@@ -261,8 +261,10 @@ public class NewsHomeFragment extends Fragment {
                 ft.detach(mLastTab);
             } else {
                 for (String t : new String[] {"\u597d\u53cb\u52a8\u6001", "\u6d88\u606f"}) {
+                    // The shown tab is detached too: attaching it again below puts a restored view
+                    // back in this screen.
                     Fragment old = getFragmentManager().findFragmentByTag(t);
-                    if (old != null && old != newTab) {
+                    if (old != null) {
                         ft.detach(old);
                     }
                 }

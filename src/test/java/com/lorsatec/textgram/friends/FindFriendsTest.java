@@ -22,7 +22,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -93,9 +92,7 @@ public class FindFriendsTest {
 				new Intent(context, MainTabActivity.class).putExtra("toWhere", 103)).setup();
 		rows((ListView) main.get().findViewById(R.id.focusedfriends_result_lv), 1);
 		main.recreate();
-		// The tab the system rebuilt loads its list again.
-		View tab = main.get().getSupportFragmentManager().findFragmentByTag("找好友").getView();
-		rows((ListView) tab.findViewById(R.id.focusedfriends_result_lv), 1);
+		rows((ListView) main.get().findViewById(R.id.focusedfriends_result_lv), 1);
 	}
 
 	@Test
